@@ -1,0 +1,107 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.x;
+
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.k;
+import com.irfaan008.irbottomnavigation.l;
+import com.evdevex.utils.NetworkHelper;
+import com.evdevex.xity_90.MainActivity;
+import com.evdevex.xity_90.R;
+
+public class DashboardFragment extends Fragment{
+    /**
+     * Static, so it holds the last created view until another dashboard replaces it.
+     */
+    static SpaceNavigationView spaceNavigation;
+    NetworkHelper session;
+    private n fragmentManager;
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v=inflater.inflate(R.layout.fragment_dashboard,container,false);
+        y1(true);
+        fragmentManager=z();
+        session=new NetworkHelper(e());
+        spaceNavigation=v.findViewById(R.id.space);
+        spaceNavigation.l(savedInstanceState);
+        spaceNavigation.f(new k(P(R.string.home),R.mipmap.ic_home_bottom));
+        spaceNavigation.f(new k(P(R.string.favourite),R.mipmap.ic_fav));
+
+        // A shown-or-hidden decision read once when the view is built; changing the setting takes
+        // effect only on the next inflate.
+        if (session.isBottomViewHidden())
+            v.findViewById(R.id.view1).setVisibility(View.GONE);
+
+        // Selecting and reselecting a tab do the same thing, so tapping the active tab rebuilds
+        // its fragment and reloads its list.
+        spaceNavigation.setSpaceOnClickListener(new l() {
+            @Override
+            public void a(int itemIndex, String itemName) {
+                switch (itemIndex) {
+                    case 0:
+                        switchFragment(new SongsFragment(), P(R.string.songs));
+                        break;
+                    case 1:
+                        switchFragment(new LatestFragment(), P(R.string.favourite));
+                        break;
+                }
+            }
+
+            @Override
+            public void b() {
+                // The centre button always opens the downloaded songs, whatever tab was active.
+                switchFragment(new DownloadFragment(), P(R.string.download));
+            }
+
+            @Override
+            public void c(int itemIndex, String itemName) {
+                switch (itemIndex) {
+                    case 0:
+                        switchFragment(new SongsFragment(), P(R.string.songs));
+                        break;
+                    case 1:
+                        switchFragment(new LatestFragment(), P(R.string.favourite));
+                        break;
+                }
+            }
+        });
+
+
+        // Online songs when connected, otherwise the downloaded ones
+        if (session.isNetworkAvailable())
+            switchFragment(new SongsFragment(), P(R.string.songs));
+        else
+            switchFragment(new DownloadFragment(), P(R.string.download));
+        return v;
+    }
+
+
+
+    public void switchFragment(Fragment f, String tag) {
+        x ft = fragmentManager.m();
+        // 4097 is the standard open transition; every switch between dashboard tabs uses it.
+        ft.u(4097);
+        // Only the search screen is added over the current fragment and put on the back stack.
+        // Every other tag replaces the content, so Back never returns to an earlier tab.
+        if (tag.equals(P(R.string.search))) {
+            // The fragment at the last index of the manager's fragment list is hidden, not
+            // removed, so leaving search shows it again with its state kept.
+            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
+            ft.b(R.id.fragment_dash, f, tag);
+            ft.f(tag);
+        } else
+            ft.r(R.id.fragment_dash, f, tag); //Don't add transaction to backstack
+        // The commit is asynchronous; the new fragment is not attached when the title is set on
+        // the next line.
+        ft.h();
+        ((MainActivity) e()).O().y(tag);
+    }
+}

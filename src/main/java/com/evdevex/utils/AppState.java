@@ -1,0 +1,89 @@
+package com.evdevex.utils;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import app.common.models.CategoryResp;
+import app.common.models.RegistrationUserResp;
+import app.common.models.Song;
+import app.common.models.UserInfo;
+import app.common.models.UserSettings;
+
+public class AppState implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    // API configuration
+    public static String apiUrl = "http://backend.example/api.php";
+
+    // Application-level context
+    public static Context appContext;
+
+    public static UserSettings userInfo;
+
+    public static int currentCategory = 0;
+
+    public static UserInfo defaultProfile = new UserInfo("", "", "", "", "", "normal");
+    public static Boolean isLoggedIn = false;
+    public static Boolean isFirstLaunch = true;
+
+
+    // Song
+
+    public static ArrayList<Song> songListNew = new ArrayList<>();
+    public static ArrayList<Song> songListFull = new ArrayList<>();
+
+    public static ArrayList<CategoryResp> categoryList = new ArrayList<>();
+    public static ArrayList<RegistrationUserResp> userList = new ArrayList<>();
+
+    public static String userName,userEmail,userPhone,lastMessageId = "";
+
+    public static Boolean adsEnabled = false;
+    public static Boolean rateAppEnabled = false;
+    public static Boolean notificationsEnabled = false;
+    public static Boolean soundEnabled = false;
+    public static Boolean vibrationEnabled = false;
+    public static Boolean darkModeEnabled = true;
+    public static Boolean offlineModeEnabled = false;
+    public static Boolean autoPlayEnabled = true;
+    public static Boolean shuffleEnabled = true;
+    public static Boolean repeatEnabled = true;
+    public static Boolean loopEnabled = false;
+    public static Boolean syncEnabled = false;
+    public static Boolean analyticsEnabled = true;
+    public static Boolean debugEnabled = false;
+
+    // --- Numeric Values ---
+    public static String timeoutSeconds = "30";
+    public static String coinsBalance = "0";
+    public static String pointsBalance = "0";
+    public static String lastUpdateToken = "";
+    public static String downloadCount = "0";
+    public static String cacheKey = "";
+    public static String viewCount = "0";
+
+    // --- Text Values ---
+    public static String shareText = "";
+    public static String supportEmail = "";
+    public static String adNetworkName = "admob";
+    public static String adNetworkVersion = "1";
+    public static String adUnitPrefix = "";
+    public static String termsUrl = "";
+
+    public static int requestTimeoutMs = 55000;
+    public static int retryDelayMs = 3000;
+    public static int adShowCounter = 0;
+    public static int maxItems = 50;
+    public static int maxRetries = 6;
+
+    // --- IDs and Keys ---
+    public static String consentPublisherId = "";
+    public static String admobBannerId = "ca-app-pub-3940256099942544/6300978111";
+    public static String admobInterstitialId = "ca-app-pub-3940256099942544/1033173712";
+
+    public static int launchCount = 0;
+    public static int adShowInterval = 5;
+    public static boolean isDebugBuild  = false;
+    public static boolean isPremium     = false;
+}
