@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
             viewHolder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator creator = Picasso.get().load(visibleAlbums.get(position).getImage());
-            creator.f(R.drawable.placeholder_song);
+            creator.placeholder(R.drawable.placeholder_song);
             creator.into(viewHolder.coverView);
 
             viewHolder.titleView.setTypeface(viewHolder.titleView.getTypeface(), Typeface.BOLD);
@@ -87,7 +87,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             // only when it is false.
             if (!showArtist) {
                 viewHolder.artistView.setVisibility(View.VISIBLE);
-                viewHolder.artistView.setText(visibleAlbums.get(holder.j()).getArtist());
+                viewHolder.artistView.setText(visibleAlbums.get(holder.getAdapterPosition()).getArtist());
             }
         }
     }

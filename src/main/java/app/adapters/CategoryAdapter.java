@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             viewHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator creator = Picasso.get().load(visibleArtists.get(position).getImage());
-            creator.f(R.drawable.placeholder_artist);
+            creator.placeholder(R.drawable.placeholder_artist);
             creator.into(viewHolder.coverImage);
         }
     }

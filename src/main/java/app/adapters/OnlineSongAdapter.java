@@ -29,7 +29,7 @@ import com.evdevex.xity_90.BaseActivity;
 import com.evdevex.xity_90.PlayerService;
 import com.evdevex.xity_90.R;
 
-import app.interfaces.SongClickListener;
+import app.listeners.SongClickListener;
 import app.models.Song;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
@@ -123,7 +123,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_download:
-                        listener.onDownloadClick(visibleSongs.get(position));
+                        listener.onSongAction(visibleSongs.get(position));
                         break;
                     case R.id.popup_fav:
                         toggleFavorite(String.valueOf(visibleSongs.get(position).getId()));
@@ -141,7 +141,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**
@@ -223,7 +223,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             viewHolder.nameText.setText(visibleSongs.get(position).getTitle());
 
             RequestCreator creator = Picasso.get().load(visibleSongs.get(position).getImage());
-            creator.f(R.drawable.placeholder_song);
+            creator.placeholder(R.drawable.placeholder_song);
             creator.into(viewHolder.coverImage);
 
             viewHolder.avgRateText.setTypeface(viewHolder.avgRateText.getTypeface(), Typeface.BOLD);
@@ -242,7 +242,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             // The && chain short-circuits, so itemsPrimary is indexed only while something is
             // playing and the index check passes. The playing row shows the animated equalizer
             // instead of its cover.
-            if (PlayerService.isPlaying() && AppState.selectedIndex <= holder.j()
+            if (PlayerService.isPlaying() && AppState.selectedIndex <= holder.getAdapterPosition()
                     && AppState.itemsPrimary.get(AppState.selectedIndex).getId().equals(visibleSongs.get(position).getId())) {
                 viewHolder.coverImage.setVisibility(View.GONE);
                 viewHolder.spinner.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDownloadClick(visibleSongs.get(position));
+                    listener.onSongAction(visibleSongs.get(position));
                 }
             });
 
@@ -278,7 +278,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
                         viewHolder.spinner.setVisibility(View.VISIBLE);
                         viewHolder.coverImage.setVisibility(View.GONE);
                         viewHolder.equalizer.setVisibility(View.GONE);
-                        listener.onSongClick(findSongIndex(visibleSongs.get(holder.j()).getId()));
+                        listener.onItemClick(findSongIndex(visibleSongs.get(holder.getAdapterPosition()).getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -289,7 +289,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        showPopupMenu(viewHolder.optionButton, holder.j());
+                        showPopupMenu(viewHolder.optionButton, holder.getAdapterPosition());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

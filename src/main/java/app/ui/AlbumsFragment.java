@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AlbumAdapter;
-import app.listeners.PlaylistListener;
+import app.common.listeners.PlaylistListener;
 import app.models.EqualizerChangeEvent;
 
 import com.evdevex.utils.AdConfig;
@@ -55,7 +55,7 @@ public class AlbumsFragment extends Fragment {
     private String emptyMessage = "";
 
     /**
-     * This becomes true only when the adapter is first created, which stops H1 from starting
+     * This becomes true only when the adapter is first created, which stops setUserVisibleHint from starting
      * further load tasks.
      */
     private Boolean loaded = false;
@@ -76,7 +76,7 @@ public class AlbumsFragment extends Fragment {
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS};
 
 
-        Cursor cursor = e().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
         if( cursor != null  && cursor.moveToFirst() ){
             do {
@@ -85,7 +85,7 @@ public class AlbumsFragment extends Fragment {
                 String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
                 // The same _ID column is read again, as an int, to look up the art. The result
                 // fills both image fields of the row.
-                String imageURL = String.valueOf(musicHelper.getAlbumArt(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))));
+                String imageURL = String.valueOf(musicHelper.getAlbumArtUri(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))));
                 String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
                 AppState.categoryList.add(new EqualizerChangeEvent(id,album,imageURL,imageURL,artist));
 
@@ -96,7 +96,7 @@ public class AlbumsFragment extends Fragment {
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(e(), AppState.categoryList, false);
+            adapter = new AlbumAdapter(getActivity(), AppState.categoryList, false);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -106,13 +106,13 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
-        // Loading starts only once the view exists (recyclerView is set in t0) and only until the
-        // first adapter is built. A visibility call that arrives before t0 starts nothing.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Loading starts only once the view exists (recyclerView is set in onCreateView) and only until the
+        // first adapter is built. A visibility call that arrives before onCreateView starts nothing.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new AlbumLoadTask().execute();
         }
-        super.H1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class AlbumLoadTask extends AsyncTask<String, String, String> {
@@ -141,9 +141,9 @@ public class AlbumsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Skips the UI update when e() returns null, because setupAdapter and the empty view
+            // Skips the UI update when getActivity() returns null, because setupAdapter and the empty view
             // both use it.
-            if (e() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -160,7 +160,7 @@ public class AlbumsFragment extends Fragment {
             // Cleared first so that repeated calls replace the empty layout instead of stacking
             // copies of it.
             emptyView.removeAllViews();
-            LayoutInflater li = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = li.inflate(R.layout.layout_err_nodata, null);
             ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             // Of the three buttons, only the downloads one stays visible and active.
@@ -168,8 +168,8 @@ public class AlbumsFragment extends Fragment {
             v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(e(), DownloadActivity.class);
-                    I1(i);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(i);
                 }
             });
             v.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
@@ -179,28 +179,28 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public void s0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        d.i.q.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Filters only while searchView.L() is false. Returning true marks every text change
+        public boolean onQueryTextChange(String newText) {
+            // Filters only while searchView.isIconified() is false. Returning true marks every text change
             // as handled.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit to the SearchView's default handling.
             return false;
         }
@@ -208,50 +208,50 @@ public class AlbumsFragment extends Fragment {
 
     @Nullable
     @Override
-    public View t0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_albums, container, false);
         Log.d("Orvin","8");
-        musicHelper = new NetworkHelper(e());
+        musicHelper = new NetworkHelper(getActivity());
         playbackHelper = new AdConfig();
         // Starts the song list for one album, using the adapter item at pos for the id and name,
         // with the albums label as the type.
-        playbackHelper.setClickListener(new PlaylistListener() {
+        playbackHelper.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onClick(int pos, String type) {
-                Intent i = new Intent(e(), SongByOfflineActivity.class);
-                i.putExtra("id", adapter.getItem(pos).getId());
-                i.putExtra("name", adapter.getItem(pos).getName());
-                i.putExtra("type", P(R.string.albums));
-                I1(i);
+            public void onAdFinished(int pos, String type) {
+                Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
+                i.putExtra("id", adapter.getAlbum(pos).getId());
+                i.putExtra("name", adapter.getAlbum(pos).getName());
+                i.putExtra("type", getString(R.string.albums));
+                startActivity(i);
             }
         });
 
         // Until this line runs, emptyMessage is empty text.
-        emptyMessage = P(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
 
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_albums);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_albums);
 
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(e(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        RecyclerItemClickListener listener = new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onClick(View v, int position) {
+            public void onItemClick(View v, int position) {
                 // Grid taps go through playbackHelper with the position and an empty type, instead
                 // of opening the album directly.
-                playbackHelper.handleClick(e(),position,"");
+                playbackHelper.showAdForSlot(getActivity(),position,"");
             }
         });
 
 
-        recyclerView.j(listener);
+        recyclerView.addOnItemTouchListener(listener);
 
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }

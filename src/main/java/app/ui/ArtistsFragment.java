@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CategoryAdapter;
-import app.listeners.PlaylistListener;
+import app.common.listeners.PlaylistListener;
 import app.models.Artist;
 
 import com.evdevex.utils.AdConfig;
@@ -54,7 +54,7 @@ public class ArtistsFragment extends Fragment {
     private FrameLayout emptyView;
 
     /**
-     * This is set only when the adapter is created. After that, H1 never starts another load task.
+     * This is set only when the adapter is created. After that, setUserVisibleHint never starts another load task.
      */
     private Boolean loaded = false;
 
@@ -75,7 +75,7 @@ public class ArtistsFragment extends Fragment {
                     MediaStore.Audio.Artists.ARTIST};
 
 
-            Cursor cursor = e().getContentResolver().query(uri, projection, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
             if( cursor != null  && cursor.moveToFirst() ){
                 do {
@@ -97,7 +97,7 @@ public class ArtistsFragment extends Fragment {
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new CategoryAdapter(e(), AppState.feedList);
+            adapter = new CategoryAdapter(getActivity(), AppState.feedList);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -107,12 +107,12 @@ public class ArtistsFragment extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
-        // Starts a load only after t0 has set recyclerView, and only until the adapter exists.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Starts a load only after onCreateView has set recyclerView, and only until the adapter exists.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new ArtistLoadTask().execute();
         }
-        super.H1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class ArtistLoadTask extends AsyncTask<String, String, String> {
@@ -139,9 +139,9 @@ public class ArtistsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // With e() returning null, the adapter, the empty state and the progress bar are all
+            // With getActivity() returning null, the adapter, the empty state and the progress bar are all
             // left untouched.
-            if (e() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -157,7 +157,7 @@ public class ArtistsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Removes the previous empty layout so repeated calls leave exactly one.
             emptyView.removeAllViews();
-            LayoutInflater li = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = li.inflate(R.layout.layout_err_nodata, null);
             ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             // Only the downloads button remains. The retry and music library buttons are hidden.
@@ -165,8 +165,8 @@ public class ArtistsFragment extends Fragment {
             v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(e(), DownloadActivity.class);
-                    I1(i);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(i);
                 }
             });
             v.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
@@ -176,28 +176,28 @@ public class ArtistsFragment extends Fragment {
     }
 
     @Override
-    public void s0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        d.i.q.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Text changes filter the adapter only while searchView.L() is false. Returning true
+        public boolean onQueryTextChange(String newText) {
+            // Text changes filter the adapter only while searchView.isIconified() is false. Returning true
             // consumes them.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submit is not consumed, so the SearchView handles it by default.
             return false;
         }
@@ -205,47 +205,47 @@ public class ArtistsFragment extends Fragment {
 
     @Nullable
     @Override
-    public View t0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         Log.d("Orvin","7");
-        new NetworkHelper(e());
+        new NetworkHelper(getActivity());
         playbackHelper = new AdConfig();
-        playbackHelper.setClickListener(new PlaylistListener() {
+        playbackHelper.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onClick(int pos, String type) {
-                Intent i = new Intent(e(), SongByOfflineActivity.class);
-                i.putExtra("type", P(R.string.artist));
-                i.putExtra("id", adapter.getItem(pos).getId());
-                i.putExtra("name", adapter.getItem(pos).getName());
-                I1(i);
+            public void onAdFinished(int pos, String type) {
+                Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
+                i.putExtra("type", getString(R.string.artist));
+                i.putExtra("id", adapter.getArtist(pos).getId());
+                i.putExtra("name", adapter.getArtist(pos).getName());
+                startActivity(i);
             }
         });
 
-        emptyMessage = P(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
 
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
 
         // Three columns, against two for albums.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(e(), 3);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        RecyclerItemClickListener listener = new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onClick(View v, int position) {
+            public void onItemClick(View v, int position) {
                 // Taps are routed through playbackHelper with an empty type rather than starting
                 // the activity here.
-                playbackHelper.handleClick(e(),position,"");
+                playbackHelper.showAdForSlot(getActivity(),position,"");
             }
         });
 
-        recyclerView.j(listener);
+        recyclerView.addOnItemTouchListener(listener);
 
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.irfaan008.irbottomnavigation.k;
@@ -22,18 +22,18 @@ public class DashboardFragment extends Fragment{
      */
     static SpaceNavigationView spaceNavigation;
     NetworkHelper session;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_dashboard,container,false);
-        y1(true);
-        fragmentManager=z();
-        session=new NetworkHelper(e());
+        setHasOptionsMenu(true);
+        fragmentManager=getFragmentManager();
+        session=new NetworkHelper(getActivity());
         spaceNavigation=v.findViewById(R.id.space);
         spaceNavigation.l(savedInstanceState);
-        spaceNavigation.f(new k(P(R.string.home),R.mipmap.ic_home_bottom));
-        spaceNavigation.f(new k(P(R.string.favourite),R.mipmap.ic_fav));
+        spaceNavigation.f(new k(getString(R.string.home),R.mipmap.ic_home_bottom));
+        spaceNavigation.f(new k(getString(R.string.favourite),R.mipmap.ic_fav));
 
         // A shown-or-hidden decision read once when the view is built; changing the setting takes
         // effect only on the next inflate.
@@ -47,10 +47,10 @@ public class DashboardFragment extends Fragment{
             public void a(int itemIndex, String itemName) {
                 switch (itemIndex) {
                     case 0:
-                        switchFragment(new SongsFragment(), P(R.string.songs));
+                        switchFragment(new SongsFragment(), getString(R.string.songs));
                         break;
                     case 1:
-                        switchFragment(new LatestFragment(), P(R.string.favourite));
+                        switchFragment(new LatestFragment(), getString(R.string.favourite));
                         break;
                 }
             }
@@ -58,17 +58,17 @@ public class DashboardFragment extends Fragment{
             @Override
             public void b() {
                 // The centre button always opens the downloaded songs, whatever tab was active.
-                switchFragment(new DownloadFragment(), P(R.string.download));
+                switchFragment(new DownloadFragment(), getString(R.string.download));
             }
 
             @Override
             public void c(int itemIndex, String itemName) {
                 switch (itemIndex) {
                     case 0:
-                        switchFragment(new SongsFragment(), P(R.string.songs));
+                        switchFragment(new SongsFragment(), getString(R.string.songs));
                         break;
                     case 1:
-                        switchFragment(new LatestFragment(), P(R.string.favourite));
+                        switchFragment(new LatestFragment(), getString(R.string.favourite));
                         break;
                 }
             }
@@ -77,31 +77,31 @@ public class DashboardFragment extends Fragment{
 
         // Online songs when connected, otherwise the downloaded ones
         if (session.isNetworkAvailable())
-            switchFragment(new SongsFragment(), P(R.string.songs));
+            switchFragment(new SongsFragment(), getString(R.string.songs));
         else
-            switchFragment(new DownloadFragment(), P(R.string.download));
+            switchFragment(new DownloadFragment(), getString(R.string.download));
         return v;
     }
 
 
 
     public void switchFragment(Fragment f, String tag) {
-        x ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // 4097 is the standard open transition; every switch between dashboard tabs uses it.
-        ft.u(4097);
+        ft.setTransition(4097);
         // Only the search screen is added over the current fragment and put on the back stack.
         // Every other tag replaces the content, so Back never returns to an earlier tab.
-        if (tag.equals(P(R.string.search))) {
+        if (tag.equals(getString(R.string.search))) {
             // The fragment at the last index of the manager's fragment list is hidden, not
             // removed, so leaving search shows it again with its state kept.
-            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
-            ft.b(R.id.fragment_dash, f, tag);
-            ft.f(tag);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, f, tag);
+            ft.addToBackStack(tag);
         } else
-            ft.r(R.id.fragment_dash, f, tag); //Don't add transaction to backstack
+            ft.replace(R.id.fragment_dash, f, tag); //Don't add transaction to backstack
         // The commit is asynchronous; the new fragment is not attached when the title is set on
         // the next line.
-        ft.h();
-        ((MainActivity) e()).O().y(tag);
+        ft.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
     }
 }

@@ -30,13 +30,11 @@ import com.evdevex.xity_90.OfflineMusicActivity;
 import com.evdevex.xity_90.PlayerService;
 import com.evdevex.xity_90.R;
 
-import app.adapter.DownloadAdapter;
-import app.listener.ClickHelper;
-import app.listener.PlaylistListener;
-import app.listener.SongClickHelper;
-import app.listener.SongClickListener;
-import app.model.EqualizerChangeEvent;
-import app.model.Song;
+import app.adapters.DownloadAdapter;
+import app.common.listeners.PlaylistListener;
+import app.listeners.SongClickListener;
+import app.bus.events.EqualizerChangeEvent;
+import app.models.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -71,7 +69,7 @@ public class DownloadFragment extends Fragment {
             // Repository rows without a matching file are dropped, so a deleted file makes its
             // song disappear from the list.
             ArrayList<Song> downloaded = downloadRepository.getDownloadedSongs();
-            File folder = new File(e().getExternalFilesDir("") + File.separator + P(R.string.app_name)
+            File folder = new File(getActivity().getExternalFilesDir("") + File.separator + getString(R.string.app_name)
                     + File.separator + "temp");
 
             // listFiles returns null when the folder does not exist or cannot be read; the list
@@ -101,7 +99,7 @@ public class DownloadFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        adapter = new DownloadAdapter(e(), songs, new SongClickListener() {
+        adapter = new DownloadAdapter(getActivity(), songs, new SongClickListener() {
 
 
             @Override
@@ -116,18 +114,18 @@ public class DownloadFragment extends Fragment {
                 // The shared playlist is replaced only when coming from another source. Within the
                 // same source the existing playlist is kept, and only the position changes.
                 if (!AppState.currentSourceKey.equals(sourceKey)) {
-                    AppState.playlist.clear();
-                    AppState.playlist.addAll(songs);
+                    AppState.itemsPrimary.clear();
+                    AppState.itemsPrimary.addAll(songs);
                     AppState.currentSourceKey = sourceKey;
                     AppState.playlistChanged = true;
                 }
-                AppState.playlistPosition = position;
-                player.start(e(), position, "");
+                AppState.selectedIndex = position;
+                player.showAdForSlot(getActivity(), position, "");
             }
 
             @Override
             public void onSongAction(Song song) {
-                SongClickHelper.onSongAction(this, song);
+                SongClickListener.super.onSongAction(song);
             }
         }, "downloads");
 
@@ -136,31 +134,31 @@ public class DownloadFragment extends Fragment {
     }
 
     @Override
-    public boolean D0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_timer:
-                ((BaseActivity) e()).showTimerDialog();
+                ((BaseActivity) getActivity()).showTimerDialog();
                 break;
             default:
                 break;
         }
-        return super.D0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**
-     * Registers on the event bus only while started and unregisters in N0 before the super call,
+     * Registers on the event bus only while started and unregisters in onStop before the super call,
      * so sticky equalizer events arrive only while the fragment is visible.
      */
     @Override
-    public void M0() {
-        super.M0();
-        EventBusHolder.getEventBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void N0() {
-        EventBusHolder.getEventBus().s(this);
-        super.N0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -176,7 +174,7 @@ public class DownloadFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // The container is rebuilt on each call, so repeated empty states never stack views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv = (TextView) view.findViewById(R.id.tv_empty_msg);
             tv.setText(emptyMessage);
@@ -193,8 +191,8 @@ public class DownloadFragment extends Fragment {
             musicLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -203,24 +201,24 @@ public class DownloadFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        new Preferences(e());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        new Preferences(getActivity());
     }
 
-    @org.greenrobot.eventbus.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event can arrive before the background load has created the adapter.
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
         // The sticky event is removed once handled, so a later register does not replay it.
-        EventBusHolder.getEventBus().q(event);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         int menuId;
         if (AppState.showTimer) {
@@ -231,67 +229,67 @@ public class DownloadFragment extends Fragment {
 
         inflater.inflate(menuId, menu);
 
-        // The value 9 is passed together with the search item; its meaning is defined by that call
-        // and not shown here.
-        d.i.q.h_2.g(menu.findItem(R.id.menu_search), 9);
+        // The value 9 is passed together with the search item: SHOW_AS_ACTION_IF_ROOM (1) |
+        // SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem search = menu.findItem(R.id.menu_search);
         searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        downloadRepository = new DataLoader(e());
+        downloadRepository = new DataLoader(getActivity());
         player = new AdConfig();
-        player.setListener(new PlaylistListener() {
+        player.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onPlay(int id, String albumArt) {
-                Intent intent = new Intent(e(), PlayerService.class);
+            public void onAdFinished(int id, String albumArt) {
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
             }
 
             @Override
-            public void onSkip() {
-                ClickHelper.onSkip(this);
+            public void onAdShowing() {
+                PlaylistListener.super.onAdShowing();
             }
         });
 
-        new NetworkHelper(e());
+        new NetworkHelper(getActivity());
 
-        emptyMessage = P(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         new LoadDownloadsTask().execute();
 
-        y1(true);
+        setHasOptionsMenu(true);
         return v;
     }
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            // Filtering is skipped while the search view is in the state L reports, so no filter
+        public boolean onQueryTextChange(String s) {
+            // Filtering is skipped while the search view is in the state isIconified() reports, so no filter
             // is applied in that state.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getSearchFilter().filter(s);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             // Returning true marks the text change as handled.
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             return false;
         }
@@ -321,7 +319,7 @@ public class DownloadFragment extends Fragment {
         protected void onPostExecute(String s) {
             // The fragment may have been detached while loading; without an activity the views are
             // left untouched.
-            if (e() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

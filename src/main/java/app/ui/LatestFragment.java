@@ -31,15 +31,14 @@ import com.evdevex.xity_90.OfflineMusicActivity;
 import com.evdevex.xity_90.PlayerService;
 import com.evdevex.xity_90.R;
 
-import app.adapter.OnlineSongAdapter;
+import app.adapters.OnlineSongAdapter;
 import app.task.SongsFetchTask;
-import app.listener.ClickHelper;
-import app.listener.PlaylistListener;
-import app.listener.SongClickListener;
+import app.common.listeners.PlaylistListener;
+import app.listeners.SongClickListener;
 import app.listener.SongsCallback;
-import app.model.EqualizerChangeEvent;
-import app.model.PlaybackRequestEvent;
-import app.model.Song;
+import app.bus.events.EqualizerChangeEvent;
+import app.models.PlaybackRequestEvent;
+import app.models.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -87,16 +86,16 @@ public class LatestFragment extends Fragment {
                 public void onEnd(String result, String errorMessage, String message, ArrayList<Song> list) {
                     // The callback can arrive after the fragment is detached; views are skipped
                     // then.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             if (errorMessage.equals("-1")) {
                                 // In this code, an error value of "-1" is the unauthorised
                                 // response: a dialog is shown and no songs are added.
-                                session.showErrorDialog(P(R.string.error_unauth_access), message);
+                                session.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (list.size() != 0) {
                                     // Keep only the songs saved as favourites
-                                    List<String> favIds = Arrays.asList(preferences.getFavouriteIds().split("\\s*,\\s*"));
+                                    List<String> favIds = Arrays.asList(preferences.getFavorites().split("\\s*,\\s*"));
                                     // Only songs on the current server page are checked, so a page
                                     // with no favourites adds nothing but still advances the page
                                     // number.
@@ -109,11 +108,11 @@ public class LatestFragment extends Fragment {
                                     // playlist is refreshed with the grown list and a playback
                                     // request event is posted so the player sees the new songs.
                                     if (refreshRequested && AppState.currentSourceKey.equals(sourceKey)) {
-                                        AppState.playlist.clear();
-                                        AppState.playlist.addAll(songs);
+                                        AppState.itemsPrimary.clear();
+                                        AppState.itemsPrimary.addAll(songs);
 
                                         try {
-                                            EventBusHolder.getEventBus().n(new PlaybackRequestEvent("", "", null));
+                                            EventBusHolder.getEventBus().postSticky(new PlaybackRequestEvent("", "", null));
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -127,12 +126,12 @@ public class LatestFragment extends Fragment {
                                     // updateEmptyState then keeps showing the list because songs
                                     // is not empty.
                                     reachedEnd = true;
-                                    emptyMessage = P(R.string.err_no_songs_found);
+                                    emptyMessage = getString(R.string.err_no_songs_found);
                                     updateEmptyState();
                                 }
                             }
                         } else {
-                            emptyMessage = P(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
 
@@ -144,9 +143,9 @@ public class LatestFragment extends Fragment {
                     }
                 }
             }, session.buildRequestParams("all_songs",
-                    page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.userAgent.getId(), "", null)).execute();
+                    page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.defaultProfile.getId(), "", null)).execute();
         } else {
-            emptyMessage = P(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -155,7 +154,7 @@ public class LatestFragment extends Fragment {
         // The first load builds the adapter. Later pages only notify the existing adapter of the
         // list it already holds.
         if (!refreshRequested) {
-            adapter = new OnlineSongAdapter(e(), songs, new SongClickListener() {
+            adapter = new OnlineSongAdapter(getActivity(), songs, new SongClickListener() {
                 @Override
                 public void onClick() {
                 }
@@ -166,18 +165,18 @@ public class LatestFragment extends Fragment {
                     // list.
                     AppState.playing = true;
                     if (!AppState.currentSourceKey.equals(sourceKey)) {
-                        AppState.playlist.clear();
-                        AppState.playlist.addAll(songs);
+                        AppState.itemsPrimary.clear();
+                        AppState.itemsPrimary.addAll(songs);
                         AppState.currentSourceKey = sourceKey;
                         AppState.playlistChanged = true;
                     }
-                    AppState.playlistPosition = position;
-                    player.start(e(), position, "");
+                    AppState.selectedIndex = position;
+                    player.showAdForSlot(getActivity(), position, "");
                 }
 
                 @Override
                 public void onSongAction(Song song) {
-                    NetworkHelper session = new NetworkHelper(r());
+                    NetworkHelper session = new NetworkHelper(getContext());
                     session.handleSongAction(song);
                 }
             }, "online");
@@ -185,36 +184,36 @@ public class LatestFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else
-            adapter.h();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
-    public boolean D0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_timer:
-                ((BaseActivity) e()).showTimerDialog();
+                ((BaseActivity) getActivity()).showTimerDialog();
                 break;
             default:
                 break;
         }
-        return super.D0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBusHolder.getEventBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void N0() {
-        EventBusHolder.getEventBus().s(this);
-        super.N0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -230,7 +229,7 @@ public class LatestFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView tv = (TextView) view.findViewById(R.id.tv_empty_msg);
@@ -249,8 +248,8 @@ public class LatestFragment extends Fragment {
             downloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -258,8 +257,8 @@ public class LatestFragment extends Fragment {
             musicLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -267,20 +266,20 @@ public class LatestFragment extends Fragment {
         }
     }
 
-    @org.greenrobot.eventbus.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
         try {
             // The adapter is null until the first page loads; the catch absorbs that case.
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // The sticky event is removed once handled so it is not delivered again.
-        EventBusHolder.getEventBus().q(event);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         int menuId;
             if (AppState.showTimer)
@@ -289,50 +288,50 @@ public class LatestFragment extends Fragment {
                 menuId = R.menu.menu_search_without_timer;
         inflater.inflate(menuId, menu);
 
-        d.i.q.h_2.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem search = menu.findItem(R.id.menu_search);
         searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 /**
  * Same search handling as the downloads list; filtering is ignored until the adapter exists.
  */
-SearchView.l queryListener = new SearchView.l() {
+SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     @Override
-    public boolean a(String s) {
-        if (adapter != null && !searchView.L()) {
-            adapter.getSearchFilter().filter(s);
-            adapter.h();
+    public boolean onQueryTextChange(String s) {
+        if (adapter != null && !searchView.isIconified()) {
+            adapter.getFilter().filter(s);
+            adapter.notifyDataSetChanged();
         }
         return true;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
 
         return false;
     }
 };
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
-        session = new NetworkHelper(e());
+        session = new NetworkHelper(getActivity());
         player = new AdConfig();
 
-        player.setListener(new PlaylistListener() {
+        player.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onPlay(int id, String albumArt) {
-                Intent intent = new Intent(e(), PlayerService.class);
+            public void onAdFinished(int id, String albumArt) {
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
             }
 
             @Override
-            public void onSkip() {
-                ClickHelper.onSkip(this);
+            public void onAdShowing() {
+                PlaylistListener.super.onAdShowing();
             }
         });
 
@@ -340,9 +339,9 @@ SearchView.l queryListener = new SearchView.l() {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_latest);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -350,7 +349,7 @@ SearchView.l queryListener = new SearchView.l() {
         // Guards against overlapping requests. loading is set at once, and refreshRequested is set
         // in the posted runnable before loadSongs, so every call after the first one appends pages
         // instead of rebuilding the adapter.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemCount) {
                 if (reachedEnd || loading)
@@ -371,7 +370,7 @@ SearchView.l queryListener = new SearchView.l() {
 
         // preferences must be set before loadSongs, because the response handler reads the
         // favourite ids from it.
-        preferences = new Preferences(e());
+        preferences = new Preferences(getActivity());
         loadSongs();
 
         return v;

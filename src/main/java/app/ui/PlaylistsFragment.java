@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.PlaylistAdapter;
-import app.listeners.PlaylistListener;
+import app.common.listeners.PlaylistListener;
 import app.listeners.SongClickListener;
 import app.models.PlaybackRequestEvent;
 
@@ -66,9 +66,9 @@ public class PlaylistsFragment extends Fragment {
 
     private void showAddPlaylistDialog() {
 
-        final InputMethodManager inputMethodManager = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(e());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -87,8 +87,8 @@ public class PlaylistsFragment extends Fragment {
                     // addPlaylist returns the full playlist set, which replaces the local
                     // contents.
                     playlists.addAll(playlistManager.addPlaylist(input.getText().toString(),false));
-                    Toast.makeText(e(), P(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -128,16 +128,16 @@ public class PlaylistsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             // Clears the old empty layout so each call leaves a single copy.
             emptyView.removeAllViews();
-            LayoutInflater li = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = li.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(P(R.string.err_no_playlist_found));
+            ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             // Only the downloads button stays. The retry and music library buttons are hidden.
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(e(), DownloadActivity.class);
-                    I1(i);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(i);
                 }
             });
             v.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
@@ -147,74 +147,74 @@ public class PlaylistsFragment extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
-        // Reloads whenever the fragment becomes visible, but only after t0 has built the adapter
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Reloads whenever the fragment becomes visible, but only after onCreateView has built the adapter
         // and the list.
         if (isVisibleToUser && adapter != null) {
             playlists.clear();
             playlists.addAll(playlistManager.getPlaylists(false));
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
-        super.H1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void K0() {
-        // The first call only sets resumed, because t0 has just loaded the list. Every later call
+    public void onResume() {
+        // The first call only sets resumed, because onCreateView has just loaded the list. Every later call
         // reloads from DataLoader.
         if (resumed && adapter != null) {
             playlists.clear();
             playlists.addAll(playlistManager.getPlaylists(false));
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } else {
             resumed = true;
         }
-        super.K0();
+        super.onResume();
     }
 
     @Override
-    public void s0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        d.i.q.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Filtering runs only while searchView.L() is false. Returning true consumes the
+        public boolean onQueryTextChange(String newText) {
+            // Filtering runs only while searchView.isIconified() is false. Returning true consumes the
             // change.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public View t0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d("Orvin","6");
         View v = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistManager = new DataLoader(e());
-        new NetworkHelper(e());
+        playlistManager = new DataLoader(getActivity());
+        new NetworkHelper(getActivity());
         playbackHelper = new AdConfig();
-        playbackHelper.setClickListener(new PlaylistListener() {
+        playbackHelper.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onClick(int pos, String type) {
-                Intent i = new Intent(e(), SongByOFFPlaylistActivity.class);
+            public void onAdFinished(int pos, String type) {
+                Intent i = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // Passes the whole playlist item rather than an id and a name.
                 i.putExtra("item", adapter.getItem(pos));
-                I1(i);
+                startActivity(i);
             }
         });
 
@@ -227,7 +227,7 @@ public class PlaylistsFragment extends Fragment {
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_myplaylist);
 
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(e(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -244,7 +244,7 @@ public class PlaylistsFragment extends Fragment {
 
         // onListChanged keeps the empty view in step when the adapter changes the list. Item taps
         // go through playbackHelper with an empty type.
-        adapter = new PlaylistAdapter(e(), playlists, new SongClickListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new SongClickListener() {
             @Override
             public void onListChanged() {
                 updateEmptyState();
@@ -252,13 +252,13 @@ public class PlaylistsFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                playbackHelper.handleClick(e(),position,"");
+                playbackHelper.showAdForSlot(getActivity(),position,"");
             }
         }, false);
         recyclerView.setAdapter(adapter);
         // Sets the first list or empty view once the adapter is attached.
         updateEmptyState();
-        y1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }

@@ -5,11 +5,12 @@ import android.content.Context;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.common.models.CategoryResp;
 import app.common.models.RegistrationUserResp;
-import app.common.models.Song;
 import app.common.models.UserInfo;
 import app.common.models.UserSettings;
+import app.models.Artist;
+import app.models.EqualizerChangeEvent;
+import app.models.Song;
 
 public class AppState implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -34,7 +35,7 @@ public class AppState implements Serializable {
     public static ArrayList<Song> songListNew = new ArrayList<>();
     public static ArrayList<Song> songListFull = new ArrayList<>();
 
-    public static ArrayList<CategoryResp> categoryList = new ArrayList<>();
+    public static ArrayList<EqualizerChangeEvent> categoryList = new ArrayList<>();
     public static ArrayList<RegistrationUserResp> userList = new ArrayList<>();
 
     public static String userName,userEmail,userPhone,lastMessageId = "";
@@ -86,4 +87,21 @@ public class AppState implements Serializable {
     public static int adShowInterval = 5;
     public static boolean isDebugBuild  = false;
     public static boolean isPremium     = false;
+
+    // Update check (from the status call)
+    public static String appUpdateUrl = "";
+
+    // Push target: "0" means none
+    public static Boolean isPush = false;
+    public static String categoryId = "0", categoryName = "", artistId = "0", artistName = "", albumId = "0", albumName = "";
+
+    // Player list, the playing index and the list it came from
+    public static ArrayList<Song> itemsPrimary = new ArrayList<>();
+    public static int selectedIndex = 0;
+    public static String currentSourceKey = "";
+    public static Boolean playing = false;
+    public static Boolean playlistChanged = false;
+
+    public static ArrayList<Artist> feedList = new ArrayList<>();
+    public static Boolean showTimer = true;
 }

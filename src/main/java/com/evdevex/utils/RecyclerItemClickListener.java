@@ -37,11 +37,11 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         // Finds the child under the touch point; a touch between items gives null and is ignored.
-        View childView = view.R(e.getX(), e.getY());
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && listener != null
                 && gestureDetector.onTouchEvent(e)) {
             // The position is read at tap time, so it reflects the adapter's current layout.
-            listener.onItemClick(childView, view.e0(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Returning false never steals the gesture, so scrolling and the children's own touch
         // handling still work.

@@ -11,7 +11,7 @@ import com.facebook.crypto.Entity;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 import com.evdevex.xity_90.R;
 
-import app.music.model.Song;
+import app.models.Song;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,13 +52,13 @@ public class ThumbnailCache {
 
     public void init(Context context, String binary) {
         this.context = context;
-        new Crypto(new com.facebook.g0.a.a.c_2(context),
+        new Crypto(new com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain(context),
                 new SystemNativeCryptoLibrary());
         new Entity(binary);
         store = new DataLoader(context);
     }
 
-    public void loadThumbnail(String binary, i.h_2 i, Song song) {
+    public void loadThumbnail(String binary, okio.BufferedSource i, Song song) {
         try {
             Log.d("Jordan", "File namr : " + binary);
             long start = System.currentTimeMillis();
@@ -73,7 +73,7 @@ public class ThumbnailCache {
 
                 @Override
                 protected String doInBackground(String... strings) {
-                    downloadPath = downloadImage(song.getImageUrl(), name);
+                    downloadPath = downloadImage(song.getImage(), name);
                     // downloadImage returns "0" on failure, so any other value is taken as a real
                     // local path.
                     if (!downloadPath.equals("0")) {

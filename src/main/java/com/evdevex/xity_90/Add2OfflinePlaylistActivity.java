@@ -18,13 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdevex.utils.DataLoader;
 import com.evdevex.utils.NetworkHelper;
 
-import app.music.adapter.PlaylistAdapter;
-import app.music.listener.SongClickHelper;
-import app.music.listener.SongClickListener;
-import app.music.model.PlaybackRequestEvent;
-import app.music.model.Song;
+import app.adapters.PlaylistAdapter;
+import app.listeners.SongClickListener;
+import app.models.PlaybackRequestEvent;
+import app.models.Song;
 
-import f.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 
@@ -54,7 +53,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before the activity uses it, so this must stay in
         // attachBaseContext rather than onCreate.
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -69,13 +68,13 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         themeManager = new NetworkHelper(this);
 
         // Window style and bars are applied before the toolbar and views are set up.
-        themeManager.applyWindowStyle(this.getWindow());
-        themeManager.applyWindowBars(this.getWindow());
+        themeManager.setupWindow(this.getWindow());
+        themeManager.setupWindow(this.getWindow());
 
         toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
-        O().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         playlists = new ArrayList<>();
         // The playlists are copied into a list this activity owns, which is the same list the
         // adapter shows, so it can be cleared and refilled in place in onResume.
@@ -130,7 +129,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
             @Override
             public void onSongMenuClick(Song song) {
-                SongClickHelper.handleSongMenuClick(this, song);
+                SongClickListener.super.onSongMenuClick(song);
             }
 
             @Override
@@ -202,7 +201,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             // same list object.
             playlists.clear();
             playlists.addAll(database.getPlaylists(false));
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } else {
             resumed = true;
         }

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -37,27 +38,29 @@ import com.evdevex.utils.ConsentManager;
 import com.evdevex.utils.NetworkHelper;
 import com.evdevex.utils.Preferences;
 
-import app.common.json.JsonSerializer;
-import app.common.player.core.AudioPlayer;
+import com.google.gson.Gson;
 import app.core.api.ApiClient;
-import app.core.listener.ConsentListener;
+import app.common.listeners.ConsentListener;
 import app.core.listener.ServiceListener;
-import app.core.model.AdNetwork;
+import app.common.models.AdNetwork;
 import app.core.model.AdResponse;
 import app.core.task.StatusCheckTask;
-import app.core.ui.AllSongsFragment;
 import app.ui.DashboardFragment;
 import app.ui.DownloadFragment;
 import app.ui.LatestFragment;
+import app.ui.SongsFragment;
 import app.survey.SurveyManager;
-import app.survey.config.PollPosition;
-import app.survey.config.builder.SdkConfigBuilder;
+import app.config.SdkConfig;
 
-import http.HttpCall;
-import http.HttpResponse;
-import http.ResponseCallback;
+import e.c.c.d_2;
+import e.c.c.e_2;
+import e.c.c.h_2;
 
-import typeface.lib.core.context.FontContextWrapper;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.EventListener;
 import java.util.List;
@@ -84,8 +87,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         else
             builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.exit));
-        builder.f(getString(R.string.sure_exit));
-        builder.i(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -93,29 +96,29 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         });
 
         // The cancel button has no action of its own; tapping it only closes the dialog.
-        builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.k();
+        builder.show();
     }
 
     private void loadAdConfig(){
-        HttpCall<AdResponse> call = ApiClient.getService().getAdSettings("com.evdevex.xity_90");
-        call.enqueue(new ResponseCallback<AdResponse>() {
+        Call<AdResponse> call = ApiClient.getService().getAdSettings("com.evdevex.xity_90");
+        call.enqueue(new Callback<AdResponse>() {
             // On failure nothing is configured: no ad ids, no notification init, no popup or
             // survey.
             @Override
-            public void onFailure(HttpCall<AdResponse> call, Throwable t) {
+            public void onFailure(Call<AdResponse> call, Throwable t) {
 
             }
 
             @Override
-            public void onResponse(HttpCall<AdResponse> call, HttpResponse<AdResponse> response) {
+            public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
                 if (response.isSuccessful()) {
                     AdResponse adResponse = response.body();
-                    Log.d("Velkor", new JsonSerializer().toJson(adResponse));
+                    Log.d("Velkor", new Gson().toJson(adResponse));
                     if (adResponse.isSuccess()) {
                         //Ad Settings Found
                         String adNetwork = adResponse.getData().getAdNetwork();
@@ -209,18 +212,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void showPollFish(String apiKey){
         Log.d("Velkor","Poll Fish "+apiKey);
-        SdkConfigBuilder builder = new SdkConfigBuilder(apiKey);
-        builder.setOnNotAvailableListener(() -> {
-            Log.d("Velkor","Poll Fish not vailabel");
-        });
-        builder.setOnAvailableListener(result -> {
-            Log.d("Velkor","Poll Fish AVailabel");
+        SdkConfig.Builder builder = new SdkConfig.Builder(apiKey);
+        builder.setListener(new d_2() {
+            @Override
+            public void a() {
+                Log.d("Velkor","Poll Fish not vailabel");
+            }
+
+            @Override
+            public void b(h_2 result) {
+                Log.d("Velkor","Poll Fish AVailabel");
+            }
         });
         // Release mode is off and offerwall mode is off for this survey configuration.
-        builder.setReleaseMode(false);
-        builder.setIndicatorPosition(PollPosition.MIDDLE_RIGHT);
-        builder.setOfferwallMode(false);
-        SurveyManager.launch(this, builder.build());
+        builder.setTestMode(true);
+        builder.setStyleConfig(e_2.MIDDLE_RIGHT);
+        SurveyManager.start(this, builder.build());
     }
 
     private void showDashboard() {
@@ -244,7 +251,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
            // This sets our custom layout to be used in dialog
-           alertDialog.g(view);
+           alertDialog.setView(view);
 
 
            //link views
@@ -260,8 +267,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
            }
            Glide.with(this)
                    .load(popup.getImageUrl())
-                   .c()
-                   .h0(R.drawable.placeholder)
+                   .centerCrop()
+                   .placeholder(R.drawable.placeholder)
                    .into(appCompatImageView);
            description.setText(popup.getDescription());
            yes.setOnClickListener(v -> {
@@ -287,9 +294,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         updateMessage = message;
         updateUrl = url;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(message);
-        builder.b(false);
-        builder.i(getString(R.string.update), (dialog, id) -> {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.update), (dialog, id) -> {
             dialog.cancel();
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -301,7 +308,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // other value leaves only the update button and sets forceUpdate, so onResume shows the
         // dialog again.
         if (isCompulsory.equals("1")) {
-            builder.g(getString(R.string.cancel), (dialog, which) -> {
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                 dialog.cancel();
             });
             forceUpdate = false;
@@ -336,7 +343,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if(status.equals("-2")) {
                         dataHelper.showMaintenance(message);
                     }else{
-                        dataHelper.showError(getString(R.string.error_unauth_access), message);
+                        dataHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                     }
                 } else {
                     String versionCode = "";
@@ -350,7 +357,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // online startup is skipped.
                     if(AppState.analyticsEnabled) {
                         if (!AppState.adNetworkVersion.equals(versionCode)) {
-                            dataHelper.showUpdateRequired(AppState.appUpdateUrl);
+                            dataHelper.openUpdatePage(AppState.appUpdateUrl);
                         } else {
                             adLoader.requestConsentInfo();
                             startupManager.startOnline();
@@ -373,19 +380,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             fm.popBackStack();
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.u(4097);
+        ft.setTransition(4097);
         // The dashboard replaces the container. Any other screen is added on top with a back stack
         // entry, so Back returns to the dashboard. The title doubles as the fragment tag, which
         // onBackPressed reads back.
         if (!title.equals(getString(R.string.dashboard))) {
-            ft.o(fm.getFragments().get(fm.getBackStackEntryCount()));
-            ft.b(R.id.fragment, fragment, title);
-            ft.f(title);
+            ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, title);
+            ft.addToBackStack(title);
         } else {
-            ft.r(R.id.fragment, fragment, title);
+            ft.replace(R.id.fragment, fragment, title);
         }
-        ft.h();
-        getSupportActionBar().y(title);
+        ft.commit();
+        getSupportActionBar().setTitle(title);
         // Collapses the expanded player panel so the newly shown screen is not covered.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -396,7 +403,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void attachBaseContext(Context newBase) {
         // Every context this activity uses is wrapped for the custom font, so views inflated later
         // pick it up.
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
 
@@ -410,7 +417,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
                 break;
             case R.id.nav_allsongs:
-                showFragment(new AllSongsFragment(), getString(R.string.all_songs), fragmentManager);
+                showFragment(new SongsFragment(), getString(R.string.all_songs), fragmentManager);
                 break;
             case R.id.nav_favourite:
                 showFragment(new LatestFragment(), getString(R.string.favourite), fragmentManager);
@@ -433,7 +440,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The drawer is closed for every item, including unmatched ids. Returning true marks the
         // item as selected.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -441,7 +448,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public Boolean checkPermission() {
         // Only the storage permission decides the result. Below API 23 nothing is requested and
         // false is returned while it is not granted.
-        boolean perRead = compat.core.content.PermissionHelper.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        boolean perRead = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!perRead) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 is the one onRequestPermissionsResult checks.
@@ -460,8 +467,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // collapse the panel, then pop the fragment stack. Only when none apply is the exit dialog
         // shown.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if ((currentDialog != null) && currentDialog.isShowing()) {
             currentDialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
@@ -478,7 +485,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     || title.equals(getString(R.string.latest))) {
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            getSupportActionBar().y(title);
+            getSupportActionBar().setTitle(title);
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -502,11 +509,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.setNavigationItemSelectedListener(this);
         adLoader = new ConsentManager(this,new ConsentListener() {
             @Override
-            public void onComplete() {
+            public void onConsentUpdate() {
 
             }
         });
-        if (dataHelper.isOnline()) {
+        if (dataHelper.isNetworkAvailable()) {
             checkAppStatus();
         } else {
             // The offline path also requests consent before starting, matching the online path in
@@ -524,7 +531,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onDestroy() {
-        AudioPlayer player = PlayerService.player;
+        SimpleExoPlayer player = PlayerService.player;
         AppState.vibrationEnabled = false;
         // The player service is stopped only when nothing is playing, so active playback outlives
         // the activity.

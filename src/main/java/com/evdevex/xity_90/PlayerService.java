@@ -46,17 +46,18 @@ import com.evdevex.utils.NetworkHelper;
 import app.bus.events.EqualizerChangeEvent;
 import app.bus.events.PlaybackStateEvent;
 
-import e.a.b.a.c2.o;
-import e.a.b.a.f2.n0;
-import e.a.b.a.f2.p;
-import e.a.b.a.g1;
-import e.a.b.a.h2.f_2;
-import e.a.b.a.h2.l;
-import e.a.b.a.i1;
-import e.a.b.a.i2.h0;
-import e.a.b.a.l0;
-import e.a.b.a.m0;
-import e.a.b.a.u1;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
-public class PlayerService extends IntentService implements i1.a {
+public class PlayerService extends IntentService implements Player.EventListener {
 
     MediaSessionCompat mediaSession;
     /**
@@ -77,7 +78,7 @@ public class PlayerService extends IntentService implements i1.a {
      * Static and shared by every caller; releasePlayer sets it to null, and only isPlaying() and
      * getCurrentPosition() check for that.
      */
-    public static m0 player;
+    public static SimpleExoPlayer player;
     NetworkHelper musicApi;
     DataLoader songStorage;
     AudioManager audioManager;
@@ -171,7 +172,7 @@ public class PlayerService extends IntentService implements i1.a {
 
     DefaultBandwidthMeter bandwidthMeter;
     DataSource.Factory dataSourceFactory;
-    o extractorsFactory;
+    ExtractorsFactory extractorsFactory;
 
     private void playCurrent() {
         setBuffering(true);
@@ -195,16 +196,16 @@ public class PlayerService extends IntentService implements i1.a {
 
             AppState.offlineModeEnabled = isOffline;
 
-            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), h0.a0(getApplicationContext(), "xity_90"), bandwidthMeter);
+            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), "xity_90"), bandwidthMeter);
 
             Uri uri = Uri.parse(url);
 
-            p mediaSource = new p(uri,
-                    dataSourceFactory, extractorsFactory, null, null);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
 
             // Prepare the player with the source.
-            player.p(mediaSource);
-            player.l(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
 
             // Only streamed tracks go into recents; on this path darkModeEnabled is always true.
             if (AppState.offlineModeEnabled == false) {
@@ -227,14 +228,14 @@ public class PlayerService extends IntentService implements i1.a {
         try {
             // Set back to true only when the next track reaches the ready state.
             AppState.notificationsEnabled=false;
-            player.l(false);
+            player.setPlayWhenReady(false);
 
             notifyPlaybackState(false);
 
 
             player.stop();
 
-            player.a();
+            player.release();
 
             player = null;
 
@@ -272,23 +273,23 @@ public class PlayerService extends IntentService implements i1.a {
      * 15-minute timer paused with 5 minutes left resumes at 15.
      */
     private void togglePlayPause() {
-        if (player.e()) {
-            player.l(false);
+        if (player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
             AppState.isDebugBuild = false;
 
             cancelSleepTimer();
 
         } else {
-            player.l(true);
+            player.setPlayWhenReady(true);
             AppState.isDebugBuild = true;
 
             startSleepTimer();
         }
 
         // The state is read back from the player rather than assumed from the branch taken.
-        notifyPlaybackState(player.e());
+        notifyPlaybackState(player.getPlayWhenReady());
 
-        updatePlaybackIcon(player.e());
+        updatePlaybackIcon(player.getPlayWhenReady());
     }
 
     /**
@@ -300,15 +301,15 @@ public class PlayerService extends IntentService implements i1.a {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             
-            notificationBuilder.q(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
-            notificationBuilder.p(AppState.itemsPrimary.get(AppState.selectedIndex).getArtist());
+            notificationBuilder.setContentTitle(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
+            notificationBuilder.setContentText(AppState.itemsPrimary.get(AppState.selectedIndex).getArtist());
 
             MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder();
             // Only the title goes into the session metadata; the artist is set on the builder
             // above.
             metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
 
-            mediaSession.setMetadata(metaBuilder.a());
+            mediaSession.setMetadata(metaBuilder.build());
 
         } else {
             notificationView.setTextViewText(R.id.textView_noti_name, AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
@@ -318,7 +319,7 @@ public class PlayerService extends IntentService implements i1.a {
         }
         loadNotificationArt();
 
-        updatePlaybackIcon(player.e());
+        updatePlaybackIcon(player.getPlayWhenReady());
 
         notifyActivityPlayState();
     }
@@ -332,7 +333,7 @@ public class PlayerService extends IntentService implements i1.a {
             protected String doInBackground(String... strings) {
 
                 try {
-                    HttpHelper.requestBody(AppState.apiUrl, musicApi.getApiRequest("single_song", 0, "", AppState.itemsPrimary.get(AppState.selectedIndex).getId(), "", "", "", "", "", "", "", "", "", "", "", AppState.defaultUserInfo.getId(), "", null));
+                    HttpHelper.requestBody(AppState.apiUrl, musicApi.buildRequestParams("single_song", 0, "", AppState.itemsPrimary.get(AppState.selectedIndex).getId(), "", "", "", "", "", "", "", "", "", "", "", AppState.defaultProfile.getId(), "", null));
 
                     // loadAlbumArt may open an HTTP connection, so it must stay inside
                     // doInBackground.
@@ -348,7 +349,7 @@ public class PlayerService extends IntentService implements i1.a {
                     }
 
 
-                    notificationManager.notify(101, notificationBuilder.c());
+                    notificationManager.notify(101, notificationBuilder.build());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -373,7 +374,7 @@ public class PlayerService extends IntentService implements i1.a {
                 // Index 1 is the second of the four actions added in createNotification (Previous,
                 // Pause, Next, Close); removing and re-adding at 1 keeps that order and the
                 // compact view's 0,1,2 slots.
-                notificationBuilder.b_3.remove(1);
+                notificationBuilder.mActions.remove(1);
 
                 Intent intent = new Intent(this, PlayerService.class);
                 intent.setAction("action.ACTION_TOGGLE");
@@ -383,10 +384,10 @@ public class PlayerService extends IntentService implements i1.a {
                 PendingIntent playPauseAction = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (enabled) {
-                    notificationBuilder.b_3.add(1, new NotificationCompat.Action(R.mipmap.ic_noti_pause, "Pause", playPauseAction));
+                    notificationBuilder.mActions.add(1, new NotificationCompat.Action(R.mipmap.ic_noti_pause, "Pause", playPauseAction));
 
                 } else {
-                    notificationBuilder.b_3.add(1, new NotificationCompat.Action(R.mipmap.ic_noti_play, "Play", playPauseAction));
+                    notificationBuilder.mActions.add(1, new NotificationCompat.Action(R.mipmap.ic_noti_play, "Play", playPauseAction));
 
                 }
             } else {
@@ -399,7 +400,7 @@ public class PlayerService extends IntentService implements i1.a {
 
             // Id 101 must match startForeground so this replaces the foreground notification
             // rather than adding one.
-            notificationManager.notify(101, notificationBuilder.c());
+            notificationManager.notify(101, notificationBuilder.build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -414,7 +415,7 @@ public class PlayerService extends IntentService implements i1.a {
         try {
             // If appContext is not a BaseActivity, the cast throws and the update is skipped.
             BaseActivity activity = (BaseActivity) AppState.appContext;
-            activity.updatePlayState(player.e());
+            activity.updatePlayState(player.getPlayWhenReady());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -475,15 +476,15 @@ public class PlayerService extends IntentService implements i1.a {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_logo));
-        builder.q(getString(R.string.app_name));
-        builder.E(Color.WHITE);
-        builder.o(pendingIntent);
-        builder.F(R.drawable.app_logo);
-        builder.I(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setPriority(Color.WHITE);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.app_logo);
+        builder.setTicker(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
 
         // This channel id must equal the one created below for Android O and later.
-        builder.l("onlinemp3_ch_1");
-        builder.D(true);
+        builder.setChannelId("onlinemp3_ch_1");
+        builder.setOnlyAlertOnce(true);
 
         notificationBuilder = builder;
 
@@ -495,14 +496,14 @@ public class PlayerService extends IntentService implements i1.a {
             notificationManager.createNotificationChannel(channel);
 
             mediaSession = new MediaSessionCompat(getApplicationContext(), getString(R.string.app_name));
-            mediaSession.f(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
             MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder();
             metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
-            mediaSession.setMetadata(metaBuilder.a());
+            mediaSession.setMetadata(metaBuilder.build());
 
             MediaStyle notiStyle = new MediaStyle();
-            notiStyle.setMediaSession(mediaSession.c());
+            notiStyle.setMediaSession(mediaSession.getSessionToken());
             notiStyle.setShowCancelButton(true);
             // Shows Previous, Play/Pause and Next; Close (index 3) appears only in the expanded
             // view.
@@ -516,8 +517,8 @@ public class PlayerService extends IntentService implements i1.a {
             notificationBuilder.addAction(new NotificationCompat.Action(R.mipmap.ic_noti_next, "Next", nextAction));
             notificationBuilder.addAction(new NotificationCompat.Action(R.mipmap.ic_noti_close, "Close", deleteAction));
 
-            notificationBuilder.q(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
-            notificationBuilder.p(AppState.itemsPrimary.get(AppState.selectedIndex).getArtist());
+            notificationBuilder.setContentTitle(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
+            notificationBuilder.setContentText(AppState.itemsPrimary.get(AppState.selectedIndex).getArtist());
 
         } else {
 
@@ -537,12 +538,12 @@ public class PlayerService extends IntentService implements i1.a {
             notificationView.setTextViewText(R.id.textView_noti_artist, AppState.itemsPrimary.get(AppState.selectedIndex).getArtist());
             smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.itemsPrimary.get(AppState.selectedIndex).getArtist());
 
-            notificationBuilder.s(smallNotificationView);
-            notificationBuilder.r(notificationView);
+            notificationBuilder.setCustomContentView(smallNotificationView);
+            notificationBuilder.setCustomBigContentView(notificationView);
         }
 
 
-        startForeground(101, notificationBuilder.c());
+        startForeground(101, notificationBuilder.build());
 
         loadNotificationArt();
     }
@@ -581,7 +582,7 @@ public class PlayerService extends IntentService implements i1.a {
     }
 
     public static Boolean isPlaying() {
-        return player != null && player.e();
+        return player != null && player.getPlayWhenReady();
     }
 
     private void playNext() {
@@ -612,7 +613,7 @@ public class PlayerService extends IntentService implements i1.a {
         if(AppState.adsEnabled) {
             // selectedIndex is unchanged on this branch, so the playCurrent below plays the same
             // track again.
-            player.u0(0);
+            player.seekTo(0);
         }else{
             if(AppState.rateAppEnabled){
                 Random random=new Random();
@@ -650,12 +651,12 @@ public class PlayerService extends IntentService implements i1.a {
     /**
      * The int cast keeps positions only up to 2147483647 ms, about 24.8 days.
      */
-    private void seekTo(long position) { player.u0((int)position); }
+    private void seekTo(long position) { player.seekTo((int)position); }
 
     public long getCurrentPosition() {
         if (player == null) return 0;
 
-        return player.q();
+        return player.getCurrentPosition();
     }
 
     @Override
@@ -665,7 +666,7 @@ public class PlayerService extends IntentService implements i1.a {
     ComponentName mediaButtonReceiver;
 
     /**
-     * Pauses only on OFFHOOK or RINGING and never resumes. It calls player.l(false) directly, so
+     * Pauses only on OFFHOOK or RINGING and never resumes. It calls player.setPlayWhenReady(false) directly, so
      * isDebugBuild and the sleep timer are left unchanged. A missing state extra throws and is
      * only logged.
      */
@@ -675,9 +676,9 @@ public class PlayerService extends IntentService implements i1.a {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
             try {
-                if (player.e()) {
+                if (player.getPlayWhenReady()) {
                     if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) || state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                        player.l(false);
+                        player.setPlayWhenReady(false);
                     }
                 }
             } catch (Exception ex) {
@@ -690,9 +691,9 @@ public class PlayerService extends IntentService implements i1.a {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Acts only while player.e() is true, so the toggle here can only take the first
+                // Acts only while player.getPlayWhenReady() is true, so the toggle here can only take the first
                 // branch.
-                if (player.e()) {
+                if (player.getPlayWhenReady()) {
                     togglePlayPause();
                 }
             } catch (Exception ex) {
@@ -726,17 +727,17 @@ public class PlayerService extends IntentService implements i1.a {
         Handler mainHandler = new Handler();
 
         bandwidthMeter = new DefaultBandwidthMeter();
-        f_2 trackSelector = new f_2();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
-        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), h0.a0(getApplicationContext(), "xity_90"), bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), "xity_90"), bandwidthMeter);
 
-        extractorsFactory = new e.a.b.a.c2.h_2();
+        extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
 
 
         // Create a player instance.
 
-        player = e.a.b.a.n0.f(getApplicationContext(), trackSelector);
-        player.i(this);
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
+        player.addListener(this);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, PlayerService.class.getName());
@@ -761,7 +762,7 @@ public class PlayerService extends IntentService implements i1.a {
                 wakeLock.release();
 
             player.stop();
-            player.a();
+            player.release();
 
             try {
                 audioManager.abandonAudioFocus(audioFocusListener);
@@ -789,7 +790,7 @@ public class PlayerService extends IntentService implements i1.a {
                 // Transient and permanent losses both pause through togglePlayPause, which also
                 // cancels the sleep timer.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    if (player.e()) {
+                    if (player.getPlayWhenReady()) {
                         togglePlayPause();
                     }
                 }
@@ -861,7 +862,7 @@ public class PlayerService extends IntentService implements i1.a {
      * or updates the notification; later ready states only refresh the play/pause icon.
      */
     @Override
-    public void B(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 4: playback ended
         if (playbackState == 4) playNextOnEnd();
 
@@ -884,7 +885,7 @@ public class PlayerService extends IntentService implements i1.a {
                 } else
                     updateNotification();
             } else {
-                updatePlaybackIcon(player.e());
+                updatePlaybackIcon(player.getPlayWhenReady());
             }
         }
 
@@ -899,42 +900,42 @@ public class PlayerService extends IntentService implements i1.a {
     }
 
     @Override
-    public void E(u1 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void M(n0 trackGroups, l trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void g(int playbackState) {
+    public void onPositionDiscontinuity(int playbackState) {
 
     }
 
     @Override
-    public void q() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void m(l0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // isPreparing is left as it is, so the next ready state still goes through the new-track
         // path.
-        player.l(false);
+        player.setPlayWhenReady(false);
         setBuffering(false);
 
         notifyPlaybackState(false);
     }
 
     @Override
-    public void f(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void d(g1 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 }

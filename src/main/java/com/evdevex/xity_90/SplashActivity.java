@@ -20,10 +20,10 @@ import com.evdevex.utils.NetworkHelper;
 import com.evdevex.utils.Preferences;
 
 import app.core.api.ApiClient;
-import app.core.listener.VerifyListener;
+import app.core.listener.ServiceListener;
 import app.core.model.AdResponse;
-import app.core.model.AdType;
-import app.core.task.VerifyTask;
+import app.common.models.AdNetwork;
+import app.core.task.StatusCheckTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,11 +45,11 @@ public class SplashActivity extends AppCompatActivity {
         alertDialogBuilder.setTitle(title);
         // The dialog cannot be dismissed by back or outside tap, so the user must pick one of its
         // buttons.
-        alertDialogBuilder.f(message).b(false);
+        alertDialogBuilder.setMessage(message).setCancelable(false);
         // Only network and server failures offer a retry, which reruns the whole version check;
         // other errors offer only exit.
         if (title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.server_error))) {
-            alertDialogBuilder.g(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Retrying calls checkVersion again, which shows a new dialog if the network
                     // is still down.
@@ -58,17 +58,17 @@ public class SplashActivity extends AppCompatActivity {
             });
         }
 
-        alertDialogBuilder.i(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
 
-        alertDialogBuilder.k();
+        alertDialogBuilder.show();
     }
 
     private void loadAdConfig() {
-        ApiClient.getApiService().getAdSettings("com.evdevex.xity_90").enqueue(new Callback<AdResponse>() {
+        ApiClient.getService().getAdSettings("com.evdevex.xity_90").enqueue(new Callback<AdResponse>() {
             @Override
             public void onFailure(Call<AdResponse> call, Throwable t) {
 
@@ -89,39 +89,39 @@ public class SplashActivity extends AppCompatActivity {
                         // leaves adType and the ids as they were but still updates the ad count
                         // limit below.
                         if (platform.equalsIgnoreCase("admob")) {
-                            AdConfig.adType = AdType.ADMOB;
-                            AdConfig.admobId = adConfig.getData().getAdIds().getAdmobId();
-                            AdConfig.admobUnitId = adConfig.getData().getAdIds().getAdmobUnitId();
-                            Log.d("Orwin", AdConfig.admobUnitId);
+                            AdConfig.adNetwork = AdNetwork.ADMOB;
+                            AdConfig.bannerAdUnitId = adConfig.getData().getAdIds().getAdmobBannerId();
+                            AdConfig.interstitialAdUnitId = adConfig.getData().getAdIds().getAdmobInterstitialId();
+                            Log.d("Orwin", AdConfig.interstitialAdUnitId);
 
                         } else if (platform.equalsIgnoreCase("unity")) {
-                            AdConfig.adType = AdType.UNITY;
-                            AdConfig.unityGameId = adConfig.getData().getAdIds().getUnityGameId();
+                            AdConfig.adNetwork = AdNetwork.UNITY;
+                            AdConfig.lastTitle = adConfig.getData().getAdIds().getUnityGameId();
 
                         } else if (platform.equalsIgnoreCase("appodeal")) {
-                            AdConfig.adType = AdType.APPODEAL;
-                            AdConfig.appodealKey = adConfig.getData().getAdIds().getAppodealKey();
+                            AdConfig.adNetwork = AdNetwork.APPODEAL;
+                            AdConfig.lastMessage = adConfig.getData().getAdIds().getAppKey();
 
                         } else if (platform.equalsIgnoreCase("unity_appodeal")) {
-                            AdConfig.adType = AdType.UNITY_APPODEAL;
-                            AdConfig.unityGameId = adConfig.getData().getAdIds().getUnityGameId();
-                            AdConfig.appodealKey = adConfig.getData().getAdIds().getAppodealKey();
+                            AdConfig.adNetwork = AdNetwork.UNITY_APPODEAL;
+                            AdConfig.lastTitle = adConfig.getData().getAdIds().getUnityGameId();
+                            AdConfig.lastMessage = adConfig.getData().getAdIds().getAppKey();
                         } else if (platform.equalsIgnoreCase("facebook")) {
-                            AdConfig.adType = AdType.FACEBOOK;
-                            AdConfig.appodealKey = adConfig.getData().getAdIds().getAppodealKey();
-                            AdConfig.facebookBannerId = adConfig.getData().getAdIds().getFacebookBannerId();
-                            AdConfig.facebookInterstitialId = adConfig.getData().getAdIds().getFacebookInterstitialId();
+                            AdConfig.adNetwork = AdNetwork.FACEBOOK;
+                            AdConfig.lastMessage = adConfig.getData().getAdIds().getAppKey();
+                            AdConfig.lastFooter = adConfig.getData().getAdIds().getFacebookBannerId();
+                            AdConfig.lastDetail = adConfig.getData().getAdIds().getFacebookInterstitialId();
                         }
 
-                        String ADCount = adConfig.getData().getAdIds().getAdCount();
+                        String ADCount = adConfig.getData().getAdIds().getAdInterval();
                         try {
                             // A count that is not a whole number is logged and leaves adCountLimit
                             // at its previous value.
-                            AppState.adCountLimit = Integer.parseInt(ADCount);
+                            AppState.adShowInterval = Integer.parseInt(ADCount);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        Log.d("Orwin", "AdCount : " + AppState.adCount);
+                        Log.d("Orwin", "AdCount : " + AppState.adShowCounter);
 
                     }
                 }
@@ -170,7 +170,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void checkVersion() {
         if (networkHelper.isNetworkAvailable()) {
-            new VerifyTask(this, new VerifyListener() {
+            new StatusCheckTask(this, new ServiceListener() {
                 @Override
                 public void onStart() {
 
@@ -196,8 +196,8 @@ public class SplashActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             // A forced update applies only when the installed version differs
-                            if (AppState.updateRequired && !AppState.currentVersion.equals(curver)) {
-                                networkHelper.openUpdatePage(AppState.updateUrl);
+                            if (AppState.analyticsEnabled && !AppState.adNetworkVersion.equals(curver)) {
+                                networkHelper.openUpdatePage(AppState.appUpdateUrl);
                             } else {
                                 // Data loading starts just before switching screens.
                                 dataLoader.loadData();

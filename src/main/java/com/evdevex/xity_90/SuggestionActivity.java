@@ -19,8 +19,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import remote.api.client.ApiClient;
-import remote.api.model.ApiResponse;
+import app.core.api.ApiClient;
+import app.core.model.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -187,8 +187,8 @@ public class SuggestionActivity extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Tapping the image opens the picker. That image is sent with the suggestion.
         imageView.setOnClickListener(view -> onImageClicked());

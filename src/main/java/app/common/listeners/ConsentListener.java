@@ -1,0 +1,5 @@
+package app.common.listeners;
+
+public interface ConsentListener {
+    void onConsentUpdate();
+}

@@ -1,0 +1,5 @@
+package app.common.models;
+
+public enum AdNetwork {
+    ADMOB, UNITY, APPODEAL, UNITY_APPODEAL, FACEBOOK
+}

@@ -1,0 +1,4 @@
+package app.common.models;
+
+public class UserSettings {
+}

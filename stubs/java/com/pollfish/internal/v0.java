@@ -1,0 +1,21 @@
+// Stand-in for one of the survey SDK's UI-thread tasks for a survey event: there is no survey to show, so it does nothing.
+package com.pollfish.internal;
+
+import android.app.Activity;
+
+import app.survey.SurveyManager;
+
+public class v0 implements Runnable {
+
+    private final Activity activity;
+    private final SurveyManager manager;
+
+    public v0(Activity activity, SurveyManager manager) {
+        this.activity = activity;
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+    }
+}
