@@ -29,6 +29,7 @@ public class StartTest {
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
         AppState.apiUrl = server.apiUrl();
+        Screens.startProviders();
     }
 
     @After
