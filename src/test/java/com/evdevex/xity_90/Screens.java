@@ -50,6 +50,19 @@ public class Screens {
     }
 
     /**
+     * Runs the main looper on for the given time and draws the screen's frames meanwhile, as
+     * Android does; drawing is what moves the drawer's and the panel's slides on.
+     */
+    public static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    /**
      * The texts of the shown TextViews (buttons included) under view, in layout order.
      */
     public static List<String> texts(View view) {
