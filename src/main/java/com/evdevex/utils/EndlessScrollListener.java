@@ -39,8 +39,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 
         // With visibleThreshold 0 this fires only when the last item is visible: 20 items, last
-        // visible position 19, 20 <= 19 fails; at position 20 or more it passes.
-        if (!loading && (totalItemCount <= (lastVisibleItemPosition + visibleThreshold))) {
+        // visible position 19, 20 <= 19 + 1 passes; at position 18 it fails.
+        if (!loading && (totalItemCount <= (lastVisibleItemPosition + 1 + visibleThreshold))) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
             // Further requests are blocked until the count grows again.

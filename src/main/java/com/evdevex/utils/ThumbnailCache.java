@@ -101,6 +101,8 @@ public class ThumbnailCache {
                     song.setFileName(name);
                     // The song is saved whether or not the download succeeded.
                     store.saveSong(song);
+                    // The lists rebind, so the song's download button goes.
+                    EventBusHolder.getEventBus().post(new app.bus.events.EqualizerChangeEvent("", "", "", ""));
 
 
                 }

@@ -101,6 +101,7 @@ public class BaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_base);
         AppState.appContext = this;
         AppState.isPremium = new Preferences(this).isSleepTimerOn();
+        AppState.showTimer = new Preferences(this).isTimerShown();
 
         toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
