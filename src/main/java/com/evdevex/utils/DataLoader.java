@@ -177,8 +177,4 @@ public class DataLoader extends SQLiteOpenHelper {
         values.put("pid", playlistId);
         getWritableDatabase().insertWithOnConflict(TABLE_PLAYLIST_SONGS, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
-
-    public void removeFromPlaylist(String playlistId, String songId) {
-        getWritableDatabase().delete(TABLE_PLAYLIST_SONGS, "pid = ? AND sid = ?", new String[]{playlistId, songId});
-    }
 }
