@@ -45,7 +45,7 @@ import app.models.Song;
  * description and sleep-timer dialogs. A screen puts its own views into content_frame.
  */
 public class BaseActivity extends AppCompatActivity {
-    private static final int[] TIMER_MINUTES = {0, 5, 10, 15, 30, 60};
+    private static final int[] TIMER_MINUTES = {0, 1, 5, 10, 15, 30, 60};
 
     protected NavigationView navigationView;
     protected SlidingUpPanelLayout slidingPanel;

@@ -44,6 +44,8 @@ public abstract class AppTestBase {
         AppState.categoryList.clear();
         AppState.feedList.clear();
         PlayerService.player = null;
+        AppState.adsEnabled = false;
+        AppState.rateAppEnabled = false;
     }
 
     @After

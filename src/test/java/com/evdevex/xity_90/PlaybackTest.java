@@ -129,16 +129,34 @@ public class PlaybackTest extends AppTestBase {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(1);
         Screens.settle(100);
-        assertEquals(5, AppState.launchCount);
+        assertEquals(1, AppState.launchCount);
         assertTrue(AppState.isPremium);
         Intent update = shadowOf((Application) app()).getNextStartedService();
         assertEquals("action.ACTION_UPDATE_TIMER", update.getAction());
         service.withIntent(update).startCommand(0, 1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString().contains("4:5"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString().contains("0:5"));
         while (shadowOf((Application) app()).getNextStartedService() != null) { }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
         assertEquals("action.ACTION_STOP", shadowOf((Application) app()).getNextStartedService().getAction());
         assertEquals("", ((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString());
+    }
+
+    @Test
+    public void repeatReplaysTheSongAndShufflePicksWithinTheList() {
+        playFirstSong();
+        AppState.adsEnabled = true;
+        Screens.settle(3000);
+        waitFor(Player.STATE_READY);
+        assertEquals(0, AppState.selectedIndex);
+        AppState.adsEnabled = false;
+        AppState.rateAppEnabled = true;
+        java.util.Set<Integer> picked = new java.util.HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            send("action.ACTION_NEXT");
+            assertTrue(AppState.selectedIndex >= 0 && AppState.selectedIndex < AppState.itemsPrimary.size());
+            picked.add(AppState.selectedIndex);
+        }
+        assertTrue(picked.size() > 1);
     }
 }
