@@ -29,7 +29,7 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private static void show(Activity activity, String name) throws Exception {
+    static void show(Activity activity, String name) throws Exception {
         System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         System.out.println("   " + Screens.texts(activity));
         System.out.println("   " + Screens.shot(activity.getWindow().getDecorView(), name));
