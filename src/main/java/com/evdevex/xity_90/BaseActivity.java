@@ -181,6 +181,15 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /**
+     * A screen opened from another one: the toolbar's button goes back and the drawer stays shut.
+     */
+    protected void showBackButton() {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+    }
+
     private void sendPlayerAction(String action) {
         if (PlayerService.player == null) {
             return;

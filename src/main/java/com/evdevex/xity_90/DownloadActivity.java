@@ -1,9 +1,6 @@
 package com.evdevex.xity_90;
 
 import android.os.Bundle;
-import android.view.View;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.evdevex.utils.NetworkHelper;
 
@@ -19,16 +16,8 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         new NetworkHelper(this).setupWindow(getWindow());
 
-        // A screen of its own: the toolbar leads back and the drawer stays closed.
         getSupportActionBar().setTitle(getString(R.string.downloads));
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        showBackButton();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,16 +65,8 @@ public class SongByCatActivity extends BaseActivity {
         session = new NetworkHelper(this);
         session.setupWindow(getWindow());
 
-        // A screen of its own: the toolbar leads back and the drawer stays closed.
         getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        showBackButton();
 
         adConfig = new AdConfig();
         adConfig.setInterAdListener(new PlaylistListener() {
