@@ -86,10 +86,6 @@ public class Song implements Serializable {
         this.filePath = filePath;
     }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
-    }
-
     public void setThumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
