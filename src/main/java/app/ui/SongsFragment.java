@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdevex.utils.AdConfig;
 import com.evdevex.utils.AppState;
 import com.evdevex.utils.EndlessScrollListener;
 import com.evdevex.utils.EventBusHolder;
@@ -26,7 +25,6 @@ import com.evdevex.utils.NetworkHelper;
 import com.evdevex.xity_90.BaseActivity;
 import com.evdevex.xity_90.DownloadActivity;
 import com.evdevex.xity_90.OfflineMusicActivity;
-import com.evdevex.xity_90.PlayerService;
 import com.evdevex.xity_90.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +34,6 @@ import java.util.ArrayList;
 
 import app.adapters.OnlineSongAdapter;
 import app.bus.events.EqualizerChangeEvent;
-import app.common.listeners.PlaylistListener;
 import app.listener.SongsCallback;
 import app.listeners.SongClickListener;
 import app.models.Song;
@@ -57,7 +54,6 @@ public class SongsFragment extends Fragment {
     private ArrayList<Song> songs;
     private OnlineSongAdapter adapter;
     private NetworkHelper session;
-    private AdConfig adConfig;
     private String emptyMessage;
     private final String sourceKey = "online";
     private int page = 1;
@@ -70,17 +66,6 @@ public class SongsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         session = new NetworkHelper(getActivity());
-        adConfig = new AdConfig();
-        adConfig.setInterAdListener(new PlaylistListener() {
-            @Override
-            public void onAdFinished(int position, String source) {
-                if (getActivity() != null) {
-                    Intent intent = new Intent(getActivity(), PlayerService.class);
-                    intent.setAction("action.ACTION_PLAY");
-                    getActivity().startService(intent);
-                }
-            }
-        });
 
         songs = new ArrayList<>();
         emptyMessage = getString(R.string.err_no_songs_found);
@@ -96,7 +81,7 @@ public class SongsFragment extends Fragment {
         adapter = new OnlineSongAdapter(getActivity(), songs, new SongClickListener() {
             @Override
             public void onItemClick(int position) {
-                playSong(position);
+                ((BaseActivity) getActivity()).playFrom(songs, sourceKey, position, true);
             }
 
             @Override
@@ -124,22 +109,6 @@ public class SongsFragment extends Fragment {
 
         loadSongs();
         return v;
-    }
-
-    /**
-     * The list becomes the player's list when it isn't already, then the ad slot runs and
-     * onAdFinished starts the song.
-     */
-    private void playSong(int position) {
-        AppState.playing = true;
-        if (!AppState.currentSourceKey.equals(sourceKey)) {
-            AppState.itemsPrimary.clear();
-            AppState.itemsPrimary.addAll(songs);
-            AppState.currentSourceKey = sourceKey;
-            AppState.playlistChanged = true;
-        }
-        AppState.selectedIndex = position;
-        adConfig.showAdForSlot(getActivity(), position, "");
     }
 
     private void loadSongs() {

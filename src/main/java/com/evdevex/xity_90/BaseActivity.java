@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.bus.events.PlaybackStateEvent;
@@ -60,6 +61,7 @@ public class BaseActivity extends AppCompatActivity {
     private SeekBar seekBar;
     private PausableRotateAnimation rotateAnimation;
     private final Handler seekHandler = new Handler();
+    private final AdConfig playSlot = new AdConfig();
 
     /**
      * Starts the parts that depend on how the app started: the banner needs the network.
@@ -161,6 +163,7 @@ public class BaseActivity extends AppCompatActivity {
         EventBusHolder.getEventBus().register(this);
         registerReceiver(timerReceiver, new IntentFilter(getPackageName() + ".TIMER_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
         seekHandler.post(seekUpdater);
+        playSlot.setInterAdListener((position, source) -> startService(new Intent(this, PlayerService.class).setAction("action.ACTION_PLAY")));
         if (PlayerService.player != null && !AppState.itemsPrimary.isEmpty()) {
             onSongChange(AppState.itemsPrimary.get(AppState.selectedIndex));
             updatePlayState(PlayerService.isPlaying());
@@ -188,6 +191,22 @@ public class BaseActivity extends AppCompatActivity {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
+    }
+
+    /**
+     * Plays songs[position]: the list becomes the player's list when it came from elsewhere, then
+     * the ad slot runs and its end starts the song.
+     */
+    public void playFrom(ArrayList<Song> songs, String sourceKey, int position, boolean online) {
+        AppState.playing = online;
+        if (!AppState.currentSourceKey.equals(sourceKey)) {
+            AppState.itemsPrimary.clear();
+            AppState.itemsPrimary.addAll(songs);
+            AppState.currentSourceKey = sourceKey;
+            AppState.playlistChanged = true;
+        }
+        AppState.selectedIndex = position;
+        playSlot.showAdForSlot(this, position, "");
     }
 
     private void sendPlayerAction(String action) {

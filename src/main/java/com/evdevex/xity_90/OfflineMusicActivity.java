@@ -70,9 +70,6 @@ public class OfflineMusicActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
             case R.id.menu_timer:
                 showTimerDialog();
                 return true;

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdevex.utils.AdConfig;
 import com.evdevex.utils.AppState;
 import com.evdevex.utils.EndlessScrollListener;
 import com.evdevex.utils.NetworkHelper;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 
 import app.adapters.OnlineSongAdapter;
 import app.bus.events.EqualizerChangeEvent;
-import app.common.listeners.PlaylistListener;
 import app.listener.SongsCallback;
 import app.listeners.SongClickListener;
 import app.models.Song;
@@ -44,7 +42,6 @@ public class SongByCatActivity extends BaseActivity {
     private ArrayList<Song> songs;
     private OnlineSongAdapter adapter;
     private NetworkHelper session;
-    private AdConfig adConfig;
     private String emptyMessage;
     private String type, id, sourceKey;
     private boolean isPush;
@@ -68,16 +65,6 @@ public class SongByCatActivity extends BaseActivity {
         getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
         showBackButton();
 
-        adConfig = new AdConfig();
-        adConfig.setInterAdListener(new PlaylistListener() {
-            @Override
-            public void onAdFinished(int position, String source) {
-                Intent intent = new Intent(SongByCatActivity.this, PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
-                startService(intent);
-            }
-        });
-
         songs = new ArrayList<>();
         emptyMessage = getString(R.string.err_no_songs_found);
         progressBar = findViewById(R.id.pb_song_by_cat);
@@ -92,7 +79,7 @@ public class SongByCatActivity extends BaseActivity {
         adapter = new OnlineSongAdapter(this, songs, new SongClickListener() {
             @Override
             public void onItemClick(int position) {
-                playSong(position);
+                playFrom(songs, sourceKey, position, true);
             }
 
             @Override
@@ -118,18 +105,6 @@ public class SongByCatActivity extends BaseActivity {
         });
 
         loadSongs();
-    }
-
-    private void playSong(int position) {
-        AppState.playing = true;
-        if (!AppState.currentSourceKey.equals(sourceKey)) {
-            AppState.itemsPrimary.clear();
-            AppState.itemsPrimary.addAll(songs);
-            AppState.currentSourceKey = sourceKey;
-            AppState.playlistChanged = true;
-        }
-        AppState.selectedIndex = position;
-        adConfig.showAdForSlot(this, position, "");
     }
 
     /**

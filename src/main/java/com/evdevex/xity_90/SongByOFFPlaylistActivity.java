@@ -17,14 +17,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdevex.utils.AdConfig;
 import com.evdevex.utils.AppState;
 import com.evdevex.utils.DataLoader;
 
 import java.util.ArrayList;
 
 import app.adapters.DownloadAdapter;
-import app.common.listeners.PlaylistListener;
 import app.listeners.SongClickListener;
 import app.models.PlaybackRequestEvent;
 import app.models.Song;
@@ -39,7 +37,6 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     private FrameLayout emptyContainer;
     private ArrayList<Song> songs;
     private DownloadAdapter adapter;
-    private AdConfig player;
     private DataLoader dataLoader;
     private SearchView searchView;
     private PlaybackRequestEvent playlist;
@@ -58,16 +55,6 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         getSupportActionBar().setTitle(playlist.getName());
         showBackButton();
 
-        player = new AdConfig();
-        player.setInterAdListener(new PlaylistListener() {
-            @Override
-            public void onAdFinished(int position, String source) {
-                Intent intent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
-                startService(intent);
-            }
-        });
-
         songs = new ArrayList<>();
         songs.addAll(dataLoader.getPlaylistSongs(playlist.getId()));
 
@@ -81,15 +68,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         adapter = new DownloadAdapter(this, songs, new SongClickListener() {
             @Override
             public void onItemClick(int position) {
-                AppState.playing = false;
-                if (!AppState.currentSourceKey.equals(sourceKey)) {
-                    AppState.itemsPrimary.clear();
-                    AppState.itemsPrimary.addAll(songs);
-                    AppState.currentSourceKey = sourceKey;
-                    AppState.playlistChanged = true;
-                }
-                AppState.selectedIndex = position;
-                player.showAdForSlot(SongByOFFPlaylistActivity.this, position, "");
+                playFrom(songs, sourceKey, position, false);
             }
         }, "playlist");
         recyclerView.setAdapter(adapter);
@@ -179,9 +158,6 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
             case R.id.menu_add_songs:
                 openAddSongs();
                 return true;

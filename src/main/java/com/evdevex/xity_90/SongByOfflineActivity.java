@@ -3,9 +3,7 @@ package com.evdevex.xity_90;
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdevex.utils.AdConfig;
 import com.evdevex.utils.AppState;
 import com.evdevex.utils.NetworkHelper;
 
@@ -31,7 +28,6 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import app.adapters.DownloadAdapter;
-import app.common.listeners.PlaylistListener;
 import app.listeners.SongClickListener;
 import app.models.Song;
 
@@ -46,7 +42,6 @@ public class SongByOfflineActivity extends BaseActivity {
     private CircularProgressBar progressBar;
     private ArrayList<Song> songs;
     private DownloadAdapter adapter;
-    private AdConfig player;
     private SearchView searchView;
     private String id = "", name = "", type = "";
     private String sourceKey = "";
@@ -63,16 +58,6 @@ public class SongByOfflineActivity extends BaseActivity {
 
         getSupportActionBar().setTitle(name);
         showBackButton();
-
-        player = new AdConfig();
-        player.setInterAdListener(new PlaylistListener() {
-            @Override
-            public void onAdFinished(int position, String source) {
-                Intent intent = new Intent(SongByOfflineActivity.this, PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
-                startService(intent);
-            }
-        });
 
         songs = new ArrayList<>();
         progressBar = findViewById(R.id.pb_song_by_cat);
@@ -139,15 +124,7 @@ public class SongByOfflineActivity extends BaseActivity {
         adapter = new DownloadAdapter(this, songs, new SongClickListener() {
             @Override
             public void onItemClick(int position) {
-                AppState.playing = false;
-                if (!AppState.currentSourceKey.equals(sourceKey)) {
-                    AppState.itemsPrimary.clear();
-                    AppState.itemsPrimary.addAll(songs);
-                    AppState.currentSourceKey = sourceKey;
-                    AppState.playlistChanged = true;
-                }
-                AppState.selectedIndex = position;
-                player.showAdForSlot(SongByOfflineActivity.this, position, "");
+                playFrom(songs, sourceKey, position, false);
             }
         }, "offline");
         recyclerView.setAdapter(adapter);
@@ -195,9 +172,6 @@ public class SongByOfflineActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
             case R.id.menu_timer:
                 showTimerDialog();
                 return true;
