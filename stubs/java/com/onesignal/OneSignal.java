@@ -6,11 +6,11 @@ package com.onesignal;
 import android.content.Context;
 
 public class OneSignal {
-    public enum LOG_LEVEL {NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE}
+    public enum LOG_LEVEL {NONE, VERBOSE}
 
     static Context appContext;
     static String appId;
-    static LOG_LEVEL logLevel = LOG_LEVEL.WARN, visualLevel = LOG_LEVEL.NONE;
+    static LOG_LEVEL logLevel, visualLevel;
 
     public static void setLogLevel(LOG_LEVEL log, LOG_LEVEL visual) {
         logLevel = log;

@@ -2,20 +2,15 @@ package app.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevex.utils.AppState;
-import com.evdevex.utils.NetworkHelper;
-import com.evdevex.xity_90.BaseActivity;
 import com.evdevex.xity_90.PlayerService;
 import com.evdevex.xity_90.R;
 import com.squareup.picasso.Picasso;
@@ -30,27 +25,23 @@ import es.claucookie.miniequalizerlibrary.EqualizerView;
 
 /**
  * Rows of songs kept on the device (downloads, the music library, offline playlists): picture,
- * title and artist, the equalizer on the playing song and a share/description menu. It filters by
- * title; the position given to the listener is the song's place in the caller's full list.
+ * title and artist and the equalizer on the playing song. It filters by title; the position given
+ * to the listener is the song's place in the caller's full list.
  */
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.SongHolder> {
 
-    private Context context;
     private ArrayList<Song> allSongs, visibleSongs;
     private SongClickListener listener;
-    private NetworkHelper utils;
     private SongFilter filter;
 
     /**
      * type names the caller's list ("downloads", ...); the rows look the same for every type.
      */
     public DownloadAdapter(Context context, ArrayList<Song> songs, SongClickListener listener, String type) {
-        this.context = context;
         // The caller fills this same list, so it is never copied.
         this.allSongs = songs;
         this.visibleSongs = songs;
         this.listener = listener;
-        this.utils = new NetworkHelper(context);
     }
 
     @Override
@@ -97,41 +88,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.SongHo
                 listener.onItemClick(allSongs.indexOf(song));
             }
         });
-
-        holder.optionButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showPopupMenu(holder.optionButton, song);
-            }
-        });
     }
 
     private boolean isPlaying(Song song) {
         return PlayerService.isPlaying() && AppState.selectedIndex < AppState.itemsPrimary.size()
                 && AppState.itemsPrimary.get(AppState.selectedIndex).getId().equals(song.getId());
-    }
-
-    /**
-     * Share, and the description of the playing song when this list is in a player screen.
-     */
-    private void showPopupMenu(ImageView view, final Song song) {
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(context,
-                utils.isDarkMode() ? R.style.PopupMenuDark : R.style.PopupMenuLight);
-        PopupMenu popupMenu = new PopupMenu(wrapper, view);
-        popupMenu.getMenuInflater().inflate(R.menu.popup_song_offline, popupMenu.getMenu());
-        popupMenu.getMenu().findItem(R.id.popup_base_desc)
-                .setVisible(context instanceof BaseActivity && AppState.itemsPrimary.size() > 0);
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == R.id.popup_share)
-                    utils.shareSong(song, false);
-                else if (item.getItemId() == R.id.popup_base_desc)
-                    ((BaseActivity) context).showSongDescription();
-                return true;
-            }
-        });
-        popupMenu.show();
     }
 
     public Filter getSearchFilter() {
@@ -143,7 +104,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.SongHo
     static class SongHolder extends RecyclerView.ViewHolder {
         View songContainer;
         TextView nameText, artistText;
-        ImageView coverImage, optionButton;
+        ImageView coverImage;
         EqualizerView equalizer;
 
         SongHolder(View v) {
@@ -152,7 +113,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.SongHo
             nameText = v.findViewById(R.id.tv_songlist_name);
             artistText = v.findViewById(R.id.tv_songlist_cat);
             coverImage = v.findViewById(R.id.iv_songlist);
-            optionButton = v.findViewById(R.id.iv_songlist_option);
             equalizer = v.findViewById(R.id.equalizer_view);
         }
     }

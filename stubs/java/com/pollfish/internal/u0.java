@@ -6,25 +6,14 @@ import e.c.c.h_2;
 
 public abstract class u0 implements n1 {
 
-    private u0() {
-    }
-
     /** An event about a survey. */
     public static final class c_2 extends u0 {
-        public final h_2 a;
-
-        public c_2(h_2 a) {
-            this.a = a;
-        }
+        public h_2 a;
     }
 
     /** An event about a survey. */
     public static final class e_2 extends u0 {
-        public final h_2 a;
-
-        public e_2(h_2 a) {
-            this.a = a;
-        }
+        public h_2 a;
     }
 
     public static final class d_2 extends u0 {

@@ -2,5 +2,5 @@
 package e.c.c;
 
 public enum e_2 {
-    TOP_LEFT, MIDDLE_LEFT, BOTTOM_LEFT, TOP_RIGHT, MIDDLE_RIGHT, BOTTOM_RIGHT
+    MIDDLE_RIGHT
 }

@@ -10,7 +10,6 @@ public class Preferences {
     private static final String PREFS_NAME = "xity_90";
     static final String KEY_LOGGED_IN = "is_logged_in";
     static final String KEY_FAVOURITES = "favourites";
-    static final String KEY_TIMER_ON = "sleep_timer_on";
     static final String KEY_TIMER_MINUTES = "sleep_timer_minutes";
     public static final String KEY_DARK_MODE = "dark_mode";
     public static final String KEY_HIDE_BOTTOM = "hide_bottom_view";
@@ -37,10 +36,6 @@ public class Preferences {
         prefs.edit().putString(KEY_FAVOURITES, favorites).apply();
     }
 
-    public boolean isSleepTimerOn() {
-        return prefs.getBoolean(KEY_TIMER_ON, false);
-    }
-
     /**
      * The sleep timer's minutes; the player reads them through AppState.launchCount.
      */
@@ -48,8 +43,8 @@ public class Preferences {
         return prefs.getInt(KEY_TIMER_MINUTES, 0);
     }
 
-    public void setSleepTimer(boolean on, int minutes) {
-        prefs.edit().putBoolean(KEY_TIMER_ON, on).putInt(KEY_TIMER_MINUTES, minutes).apply();
+    public void setSleepTimer(int minutes) {
+        prefs.edit().putInt(KEY_TIMER_MINUTES, minutes).apply();
     }
 
     public boolean isDarkMode() {

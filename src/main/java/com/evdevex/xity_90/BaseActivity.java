@@ -46,7 +46,7 @@ import app.models.Song;
  * description and sleep-timer dialogs. A screen puts its own views into content_frame.
  */
 public class BaseActivity extends AppCompatActivity {
-    private static final int[] TIMER_MINUTES = {0, 1, 5, 10, 15, 30, 60};
+    private static final int[] TIMER_MINUTES = {0, 5, 10, 15, 30, 60};
 
     protected NavigationView navigationView;
     protected SlidingUpPanelLayout slidingPanel;
@@ -102,7 +102,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         AppState.appContext = this;
-        AppState.isPremium = new Preferences(this).isSleepTimerOn();
         AppState.showTimer = new Preferences(this).isTimerShown();
 
         toolbar = findViewById(R.id.toolbar_main);
@@ -296,8 +295,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setTitle(R.string.sleep_timer)
                 .setItems(labels, (dialog, which) -> {
                     int minutes = TIMER_MINUTES[which];
-                    new Preferences(this).setSleepTimer(minutes > 0, minutes);
-                    AppState.isPremium = minutes > 0;
+                    new Preferences(this).setSleepTimer(minutes);
                     AppState.launchCount = minutes;
                     sendPlayerAction("action.ACTION_UPDATE_TIMER");
                 })

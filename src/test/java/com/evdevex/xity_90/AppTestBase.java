@@ -37,6 +37,7 @@ public abstract class AppTestBase {
         AppState.apiUrl = server.apiUrl();
         Screens.startProviders();
         AppState.isPush = false;
+        AppState.isPremium = false;
         AppState.itemsPrimary.clear();
         AppState.selectedIndex = 0;
         AppState.currentSourceKey = "";

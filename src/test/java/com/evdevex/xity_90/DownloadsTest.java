@@ -60,7 +60,7 @@ public class DownloadsTest extends AppTestBase {
             play = next;
         }
         assertEquals("action.ACTION_PLAY", play.getAction());
-        assertEquals(song.getAbsolutePath(), AppState.itemsPrimary.get(AppState.selectedIndex).getFilePath());
+        assertEquals("Morning Signal", AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
 
         assertTrue(song.delete());
         downloads = start(DownloadActivity.class, new Intent(main, DownloadActivity.class));

@@ -122,22 +122,41 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("action.ACTION_TOGGLE", shadowOf((Application) app()).getNextStartedService().getAction());
     }
 
-    @Test
-    public void sleepTimerCountsDownAndStops() {
-        MainActivity main = playFirstSong();
+    /** Chooses the dialog's 5 minutes and hands the service the update it is sent. */
+    private void chooseFiveMinutes(MainActivity main) {
         main.showTimerDialog();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(1);
         Screens.settle(100);
-        assertEquals(1, AppState.launchCount);
-        assertTrue(AppState.isPremium);
+        assertEquals(5, AppState.launchCount);
         Intent update = shadowOf((Application) app()).getNextStartedService();
         assertEquals("action.ACTION_UPDATE_TIMER", update.getAction());
         service.withIntent(update).startCommand(0, 1);
+    }
+
+    @Test
+    public void sleepTimerStaysOffWithoutPremium() {
+        MainActivity main = playFirstSong();
+        shadowOf((Application) app()).clearBroadcastIntents();
+        chooseFiveMinutes(main);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString().contains("0:5"));
+        // The update only clears the countdown (0); no time is ever sent.
+        for (Intent sent : shadowOf((Application) app()).getBroadcastIntents())
+            if (sent.getAction().endsWith(".TIMER_CHANGED"))
+                assertEquals(0, sent.getLongExtra("remaining_time", -1));
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString());
+        assertTrue(PlayerService.isPlaying());
+    }
+
+    @Test
+    public void premiumSleepTimerCountsDownAndStops() {
+        MainActivity main = playFirstSong();
+        AppState.isPremium = true;
+        chooseFiveMinutes(main);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString().contains("4:5"));
         while (shadowOf((Application) app()).getNextStartedService() != null) { }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
         assertEquals("action.ACTION_STOP", shadowOf((Application) app()).getNextStartedService().getAction());
         assertEquals("", ((TextView) main.findViewById(R.id.tv_music_timer)).getText().toString());
     }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -92,11 +91,6 @@ public class SuggestionAndSettingsTest extends AppTestBase {
         assertTrue(new NetworkHelper(settings).isDarkMode());
         assertEquals(Color.BLACK, settings.getWindow().getStatusBarColor());
         ((SwitchCompat) settings.findViewById(R.id.switch_show_timer)).setChecked(false);
-        ((SwitchCompat) settings.findViewById(R.id.switch_sleep_timer)).setChecked(true);
-        ((Spinner) settings.findViewById(R.id.spinner_timer_minutes)).setSelection(2);
-        Screens.settle(100);
-        assertTrue(AppState.isPremium);
-        assertEquals(15, AppState.launchCount);
         ((SwitchCompat) settings.findViewById(R.id.switch_hide_bottom)).setChecked(true);
 
         MainActivity main = startMain();

@@ -173,10 +173,8 @@ public class TourApp {
             shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
             services();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            System.out.println("timer shown: " + ((TextView) main.findViewById(R.id.tv_music_timer)).getText());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
-            services();
-            System.out.println("after the one-minute timer, player: " + PlayerService.player);
+            System.out.println("5-minute timer chosen (stored " + AppState.launchCount + "), not premium; timer shown: \""
+                    + ((TextView) main.findViewById(R.id.tv_music_timer)).getText() + "\", playing: " + PlayerService.isPlaying());
 
             OfflineMusicActivity library = open(OfflineMusicActivity.class, new Intent(app, OfflineMusicActivity.class), "tour-08-albums");
             SongByOfflineActivity album = open(SongByOfflineActivity.class, new Intent(app, SongByOfflineActivity.class)

@@ -13,9 +13,4 @@ public class LoadAdError {
     public String c() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }
