@@ -284,7 +284,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the sleep timer's minutes (0 turns it off); a playing song restarts its countdown.
+     * Sets the sleep timer's minutes (0 turns it off) and tells the player, which counts down only
+     * while AppState.isPremium is set.
      */
     public void showTimerDialog() {
         String[] labels = new String[TIMER_MINUTES.length];
