@@ -128,7 +128,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -146,7 +146,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 ArrayList<EqualizerChangeEvent> filteredItems = new ArrayList<>();
                 for (int i = 0, l = allAlbums.size(); i < l; i++) {
                     EqualizerChangeEvent album = allAlbums.get(i);
-                    if (album.getName().toLowerCase().contains(constraint))
+                    if (album != null && album.getName().toLowerCase().contains(constraint))
                         filteredItems.add(allAlbums.get(i));
                 }
                 result.count = filteredItems.size();

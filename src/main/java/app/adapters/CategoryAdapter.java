@@ -133,7 +133,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -151,7 +151,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 ArrayList<Artist> filteredItems = new ArrayList<>();
                 for (int i = 0, l = allArtists.size(); i < l; i++) {
                     Artist artist = allArtists.get(i);
-                    if (artist.getName().toLowerCase().contains(constraint))
+                    if (artist != null && artist.getName().toLowerCase().contains(constraint))
                         filteredItems.add(allArtists.get(i));
                 }
                 result.count = filteredItems.size();

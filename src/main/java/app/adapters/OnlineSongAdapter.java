@@ -242,7 +242,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             // The && chain short-circuits, so itemsPrimary is indexed only while something is
             // playing and the index check passes. The playing row shows the animated equalizer
             // instead of its cover.
-            if (PlayerService.isPlaying() && AppState.selectedIndex <= holder.getAdapterPosition()
+            if (PlayerService.isPlaying() && AppState.selectedIndex < AppState.itemsPrimary.size()
                     && AppState.itemsPrimary.get(AppState.selectedIndex).getId().equals(visibleSongs.get(position).getId())) {
                 viewHolder.coverImage.setVisibility(View.GONE);
                 viewHolder.spinner.setVisibility(View.GONE);
@@ -281,6 +281,8 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
                         listener.onItemClick(findSongIndex(visibleSongs.get(holder.getAdapterPosition()).getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        viewHolder.spinner.setVisibility(View.GONE);
+                        viewHolder.coverImage.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -367,7 +369,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -385,7 +387,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
                 ArrayList<Song> filteredItems = new ArrayList<>();
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
                     Song song = allSongs.get(i);
-                    if (song.getTitle().toLowerCase().contains(constraint))
+                    if (song != null && song.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allSongs.get(i));
                 }
                 result.count = filteredItems.size();

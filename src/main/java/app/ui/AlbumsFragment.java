@@ -55,8 +55,8 @@ public class AlbumsFragment extends Fragment {
     private String emptyMessage = "";
 
     /**
-     * This becomes true only when the adapter is first created, which stops setUserVisibleHint from starting
-     * further load tasks.
+     * This becomes true when the adapter is created for the current view, which stops setUserVisibleHint
+     * from starting further load tasks; a new view clears it.
      */
     private Boolean loaded = false;
     private NetworkHelper musicHelper;
@@ -91,7 +91,8 @@ public class AlbumsFragment extends Fragment {
 
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
     }
 
     private void setupAdapter() {
@@ -109,6 +110,7 @@ public class AlbumsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loading starts only once the view exists (recyclerView is set in onCreateView) and only until the
         // first adapter is built. A visibility call that arrives before onCreateView starts nothing.
+        // onCreateView then starts the load itself, and a new view builds its adapter again.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new AlbumLoadTask().execute();
         }
@@ -211,6 +213,9 @@ public class AlbumsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_albums, container, false);
         Log.d("Orvin","8");
+        // A new view (the page coming back after it was paged away) gets its own adapter.
+        adapter = null;
+        loaded = false;
         musicHelper = new NetworkHelper(getActivity());
         playbackHelper = new AdConfig();
         // Starts the song list for one album, using the adapter item at pos for the id and name,
@@ -252,6 +257,8 @@ public class AlbumsFragment extends Fragment {
 
 
         setHasOptionsMenu(true);
+        if (getUserVisibleHint())
+            new AlbumLoadTask().execute();
 
         return v;
     }

@@ -109,6 +109,7 @@ public class ArtistsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Starts a load only after onCreateView has set recyclerView, and only until the adapter exists.
+        // A visibility call that arrives earlier is acted on by onCreateView.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new ArtistLoadTask().execute();
         }
@@ -246,6 +247,8 @@ public class ArtistsFragment extends Fragment {
 
 
         setHasOptionsMenu(true);
+        if (getUserVisibleHint() && !loaded)
+            new ArtistLoadTask().execute();
 
         return v;
     }

@@ -18,9 +18,9 @@ import com.evdevex.xity_90.R;
 
 public class DashboardFragment extends Fragment{
     /**
-     * Static, so it holds the last created view until another dashboard replaces it.
+     * The bottom bar of this dashboard's view.
      */
-    static SpaceNavigationView spaceNavigation;
+    SpaceNavigationView spaceNavigation;
     NetworkHelper session;
     private FragmentManager fragmentManager;
 

@@ -78,10 +78,8 @@ public class DownloadFragment extends Fragment {
             if (files != null) {
                 for (File file : files) {
                     for (int i = 0; i < downloaded.size(); i++) {
-                        // A substring match, so a file named "song1_copy.mp3" also matches a row
-                        // with file name "song1". The first matching row wins, and one row can
-                        // match several files and be added more than once.
-                        if (new File(file.getAbsolutePath()).getName().contains(downloaded.get(i).getFileName())) {
+                        // A row's file is <file name>.mp3, matched whole.
+                        if (new File(file.getAbsolutePath()).getName().equals(downloaded.get(i).getFileName() + ".mp3")) {
                             Song s = downloaded.get(i);
                             s.setFilePath(file.getAbsolutePath());
                             // This runs on the background thread of LoadDownloadsTask while the
@@ -111,9 +109,9 @@ public class DownloadFragment extends Fragment {
                 // The playing flag is reset before start, unlike the online list, which sets it to
                 // true.
                 AppState.playing = false;
-                // The shared playlist is replaced only when coming from another source. Within the
-                // same source the existing playlist is kept, and only the position changes.
-                if (!AppState.currentSourceKey.equals(sourceKey)) {
+                // The shared playlist is replaced when coming from another source or when this
+                // list was reloaded with other songs. Otherwise only the position changes.
+                if (!AppState.currentSourceKey.equals(sourceKey) || !AppState.itemsPrimary.equals(songs)) {
                     AppState.itemsPrimary.clear();
                     AppState.itemsPrimary.addAll(songs);
                     AppState.currentSourceKey = sourceKey;

@@ -69,6 +69,7 @@ public class LatestFragment extends Fragment {
     private AdConfig player;
     private Preferences preferences;
     private SearchView searchView;
+    private EndlessScrollListener scrollListener;
 
     private void loadSongs() {
         if (session.isNetworkAvailable()) {
@@ -136,15 +137,16 @@ public class LatestFragment extends Fragment {
                         }
 
                         progressBar.setVisibility(View.GONE);
-                        // loading is cleared only here, when the fragment still has an activity.
-                        // Offline or detached responses leave it true, which blocks further scroll
-                        // loads.
+                        // loading is cleared here, when the fragment still has an activity, and
+                        // when there is no network. Detached responses leave it true.
                         loading = false;
                     }
                 }
             }, session.buildRequestParams("all_songs",
                     page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.defaultProfile.getId(), "", null)).execute();
         } else {
+            loading = false;
+            scrollListener.resetState();
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
@@ -164,7 +166,7 @@ public class LatestFragment extends Fragment {
                     // Online playback sets playing to true before start, unlike the downloads
                     // list.
                     AppState.playing = true;
-                    if (!AppState.currentSourceKey.equals(sourceKey)) {
+                    if (!AppState.currentSourceKey.equals(sourceKey) || !AppState.itemsPrimary.equals(songs)) {
                         AppState.itemsPrimary.clear();
                         AppState.itemsPrimary.addAll(songs);
                         AppState.currentSourceKey = sourceKey;
@@ -349,7 +351,7 @@ SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListene
         // Guards against overlapping requests. loading is set at once, and refreshRequested is set
         // in the posted runnable before loadSongs, so every call after the first one appends pages
         // instead of rebuilding the adapter.
-        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemCount) {
                 if (reachedEnd || loading)

@@ -154,6 +154,7 @@ public class PlaylistsFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistManager.getPlaylists(false));
             adapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -166,6 +167,7 @@ public class PlaylistsFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistManager.getPlaylists(false));
             adapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             resumed = true;
         }

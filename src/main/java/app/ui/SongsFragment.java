@@ -59,6 +59,7 @@ public class SongsFragment extends Fragment {
     private int page = 1;
     private boolean reachedEnd = false;
     private boolean loading = false;
+    private EndlessScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class SongsFragment extends Fragment {
         }, "online");
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (reachedEnd || loading)
@@ -114,6 +115,7 @@ public class SongsFragment extends Fragment {
     private void loadSongs() {
         if (!session.isNetworkAvailable()) {
             loading = false;
+            scrollListener.resetState();
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
             return;

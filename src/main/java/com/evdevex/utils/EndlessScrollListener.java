@@ -48,5 +48,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
     }
 
+    /**
+     * For a load that could not start (no network): the next scroll to the end asks again. An
+     * empty list still waits for its first batch.
+     */
+    public void resetState() {
+        loading = previousTotal == 0;
+    }
+
     public abstract void onLoadMore(int page, int totalItemsCount);
 }

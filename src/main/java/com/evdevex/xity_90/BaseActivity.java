@@ -193,12 +193,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Plays songs[position]: the list becomes the player's list when it came from elsewhere, then
-     * the ad slot runs and its end starts the song.
+     * Plays songs[position]: the list becomes the player's list when it came from elsewhere or
+     * holds other songs than the player's, then the ad slot runs and its end starts the song.
      */
     public void playFrom(ArrayList<Song> songs, String sourceKey, int position, boolean online) {
         AppState.playing = online;
-        if (!AppState.currentSourceKey.equals(sourceKey)) {
+        if (!AppState.currentSourceKey.equals(sourceKey) || !AppState.itemsPrimary.equals(songs)) {
             AppState.itemsPrimary.clear();
             AppState.itemsPrimary.addAll(songs);
             AppState.currentSourceKey = sourceKey;

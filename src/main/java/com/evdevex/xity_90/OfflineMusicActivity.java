@@ -79,13 +79,9 @@ public class OfflineMusicActivity extends BaseActivity {
     }
 
     /**
-     * The tabs' fragments start loading when they are told they are visible. A page made primary
-     * before its view exists (the first page) hears that too early, so it is told again once its
-     * view has been created.
+     * The tabs' fragments start loading when they are told they are visible.
      */
     class LibraryPagerAdapter extends FragmentPagerAdapter {
-        private Fragment currentFragment;
-        private boolean hintPending = false;
 
         LibraryPagerAdapter(FragmentManager fm) {
             super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
@@ -118,24 +114,6 @@ public class OfflineMusicActivity extends BaseActivity {
                     return getString(R.string.playlist);
                 default:
                     return getString(R.string.albums);
-            }
-        }
-
-        @Override
-        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            if (object != currentFragment) {
-                currentFragment = (Fragment) object;
-                hintPending = currentFragment.getView() == null;
-            }
-            super.setPrimaryItem(container, position, object);
-        }
-
-        @Override
-        public void finishUpdate(@NonNull ViewGroup container) {
-            super.finishUpdate(container);
-            if (hintPending && currentFragment != null && currentFragment.getView() != null) {
-                hintPending = false;
-                currentFragment.setUserVisibleHint(true);
             }
         }
     }

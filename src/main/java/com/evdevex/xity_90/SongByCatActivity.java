@@ -48,6 +48,7 @@ public class SongByCatActivity extends BaseActivity {
     private int page = 1;
     private boolean reachedEnd = false;
     private boolean loading = false;
+    private EndlessScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class SongByCatActivity extends BaseActivity {
         }, "online");
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (reachedEnd || loading)
@@ -113,6 +114,7 @@ public class SongByCatActivity extends BaseActivity {
     private void loadSongs() {
         if (!session.isNetworkAvailable()) {
             loading = false;
+            scrollListener.resetState();
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
             return;

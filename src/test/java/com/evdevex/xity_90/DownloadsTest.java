@@ -18,6 +18,8 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
+import app.models.Song;
+
 /**
  * Jobs 6 and 7: a song's download and the downloads list.
  */
@@ -67,5 +69,31 @@ public class DownloadsTest extends AppTestBase {
         assertTrue(Screens.texts(downloads).containsAll(List.of(main.getString(R.string.err_no_songs_found))));
         downloads.findViewById(R.id.btn_empty_music_lib).performClick();
         assertEquals(OfflineMusicActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    private static void record(DataLoader store, String id, String title) throws Exception {
+        Song song = new Song(id, title, "Ada", "u", "i", "1", "1", "4", "Pop", "d");
+        song.setFileName("song_" + id);
+        store.saveSong(song);
+        File file = new File(DataLoader.getSongFolder(app()), "song_" + id + ".mp3");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+    }
+
+    @Test
+    public void downloadsMatchTheirOwnFilesAndPlayTheListAsReloaded() throws Exception {
+        DataLoader store = new DataLoader(app());
+        record(store, "1", "Alpha");
+        DownloadActivity downloads = start(DownloadActivity.class, new Intent(app(), DownloadActivity.class));
+        SongsTest.list(downloads, R.id.rv_song_by_cat).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.settle(300);
+        assertEquals("Alpha", AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
+
+        record(store, "11", "Beta");
+        downloads = start(DownloadActivity.class, new Intent(app(), DownloadActivity.class));
+        assertTrue(Screens.texts(downloads).containsAll(List.of("Alpha", "Beta")));
+        SongsTest.list(downloads, R.id.rv_song_by_cat).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.settle(300);
+        assertEquals("Beta", AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
     }
 }

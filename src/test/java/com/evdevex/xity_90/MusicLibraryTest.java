@@ -78,6 +78,27 @@ public class MusicLibraryTest extends AppTestBase {
 
         library(0);
         assertEquals(2, AppState.categoryList.size());
+
+        ViewPager pager = library.findViewById(R.id.vp_offline_music);
+        pager.setCurrentItem(2, false);
+        Screens.settle(500);
+        pager.setCurrentItem(0, false);
+        Screens.settle(1000);
+        assertEquals(2, ((RecyclerView) library.findViewById(R.id.rv_albums)).getAdapter().getItemCount());
+    }
+
+    /** A media store that gives no cursor, as when storage may not be read. */
+    public static class NoMedia extends DeviceMedia {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+    }
+
+    @Test
+    public void albumsWithoutACursorSayNoneWereFound() {
+        org.robolectric.Robolectric.setupContentProvider(NoMedia.class, android.provider.MediaStore.AUTHORITY);
+        assertTrue(Screens.texts(library(0)).contains(app().getString(R.string.err_no_albums_found)));
     }
 
     @Test
@@ -91,6 +112,19 @@ public class MusicLibraryTest extends AppTestBase {
         SongByOfflineActivity songs = start(SongByOfflineActivity.class, open);
         assertTrue(Screens.texts(songs).contains("Dusk"));
         assertEquals(1, ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playlistsMadeElsewhereShowWhenTheirPageComesBack() {
+        OfflineMusicActivity library = library(2);
+        assertEquals(View.GONE, library.findViewById(R.id.rv_myplaylist).getVisibility());
+        new DataLoader(app()).addPlaylist("Elsewhere", false);
+        ViewPager pager = library.findViewById(R.id.vp_offline_music);
+        pager.setCurrentItem(1);
+        Screens.settle(500);
+        pager.setCurrentItem(2);
+        Screens.settle(500);
+        assertEquals(View.VISIBLE, library.findViewById(R.id.rv_myplaylist).getVisibility());
     }
 
     @Test

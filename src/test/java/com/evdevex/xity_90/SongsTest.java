@@ -144,6 +144,28 @@ public class SongsTest extends AppTestBase {
     }
 
     @Test
+    public void favouritesLoadTheNextPageOnceTheNetworkIsBack() {
+        server.setPageSize(8);
+        MainActivity main = startMain();
+        new Preferences(main).setFavorites("1,2,3,4,5,6,7,8,9,10,11,12");
+        ((android.view.ViewGroup) main.findViewById(R.id.space)).getChildAt(2).performClick();
+        Screens.settle(1000);
+        RecyclerView favourites = main.findViewById(R.id.rv_latest);
+        assertEquals(8, favourites.getAdapter().getItemCount());
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        setOffline();
+        favourites.scrollToPosition(7);
+        Screens.settle(500);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        favourites.scrollToPosition(0);
+        Screens.settle(200);
+        favourites.scrollToPosition(7);
+        Screens.settle(1000);
+        assertEquals(12, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
     public void categorySongsComeFromTheBackend() {
         Intent intent = new Intent(app(), SongByCatActivity.class);
         intent.putExtra("type", app().getString(R.string.categories));
