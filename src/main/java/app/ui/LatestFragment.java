@@ -97,6 +97,7 @@ public class LatestFragment extends Fragment {
                                 if (list.size() != 0) {
                                     // Keep only the songs saved as favourites
                                     List<String> favIds = Arrays.asList(preferences.getFavorites().split("\\s*,\\s*"));
+                                    int before = songs.size();
                                     // Only songs on the current server page are checked, so a page
                                     // with no favourites adds nothing but still advances the page
                                     // number.
@@ -121,7 +122,12 @@ public class LatestFragment extends Fragment {
                                     // The page advances only when the server returned songs. An
                                     // empty page marks the end and stops further scroll loads.
                                     page++;
-                                    showSongs();
+                                    // A page without favourites shows nothing new, so the next one
+                                    // is asked for at once.
+                                    if (songs.size() == before)
+                                        loadSongs();
+                                    else
+                                        showSongs();
                                 } else {
                                     // This sets the empty message even after earlier pages loaded.
                                     // updateEmptyState then keeps showing the list because songs

@@ -127,6 +127,7 @@ public class SongsTest extends AppTestBase {
 
     @Test
     public void favouritesListOnlyTheFavouriteSongs() {
+        server.setPageSize(4);
         MainActivity main = startMain();
         new Preferences(main).setFavorites("2,11");
         android.view.ViewGroup bar = main.findViewById(R.id.space);
