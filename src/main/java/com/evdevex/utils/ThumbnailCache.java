@@ -130,6 +130,9 @@ public class ThumbnailCache {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            // Data that is no image (an error page) decodes to null.
+            if (myBitmap == null)
+                return "0";
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The image is re-encoded as JPEG at quality 80, whatever format the server sent.
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);

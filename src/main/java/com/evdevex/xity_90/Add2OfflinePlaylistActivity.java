@@ -141,8 +141,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(adapter);
 
-        // This runs only once, in onCreate; the reload in onResume does not call it, so the empty
-        // view can stay out of step after playlists change.
+        // The reload in onResume calls it again, so the empty view follows the playlists.
         updateEmptyView();
 
     }
@@ -202,6 +201,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             playlists.clear();
             playlists.addAll(database.getPlaylists(false));
             adapter.notifyDataSetChanged();
+            updateEmptyView();
         } else {
             resumed = true;
         }

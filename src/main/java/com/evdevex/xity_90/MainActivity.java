@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                try {
                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(popup.getLink())));
                } catch (ActivityNotFoundException anfe) {
-                   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(popup.getLink())));
+                   anfe.printStackTrace();
                }
            });
            no.setOnClickListener(v -> alertDialog.dismiss());
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                anfe.printStackTrace();
             }
         });
         // When isCompulsory is "1" the dialog gets a cancel button and forceUpdate is cleared. Any
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
             // The tag read here is the title that showFragment stored, and it is reused as the
             // action bar title.
-            String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+            String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
             // Any of these titles means the user is back on the home screen, so the home item is
             // re-checked in the drawer.
             if (title.equals(getString(R.string.dashboard))

@@ -133,6 +133,9 @@ public class PlayerService extends IntentService implements Player.EventListener
                 // Duration is launchCount minutes, ticking once a second; for launchCount 15 that
                 // is 15 * 60 * 1000 = 900000 ms. The product is int arithmetic, so it stays
                 // positive only up to 35791 minutes.
+                // A timer still running (a pause that did not cancel it) is replaced, not left behind.
+                if (sleepTimer != null)
+                    sleepTimer.cancel();
                 sleepTimer = new CountDownTimer(AppState.launchCount * 60 * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -560,6 +563,8 @@ public class PlayerService extends IntentService implements Player.EventListener
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 albumArt = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             }else{
 
                 try {
@@ -779,6 +784,8 @@ public class PlayerService extends IntentService implements Player.EventListener
         }
 
         cancelSleepTimer();
+        if (mediaSession != null)
+            mediaSession.release();
         super.onDestroy();
     }
 

@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
             // Users who are not logged in skip the version check and move on after 3000 ms, so the
             // ad settings request races this delay and may still be pending when the next screen
             // opens.
-            new Handler().postDelayed(this::openNextScreen, 3000);
+            new Handler().postDelayed(() -> { if (!isFinishing()) openNextScreen(); }, 3000);
         }
     }
 

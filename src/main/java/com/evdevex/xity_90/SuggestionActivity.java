@@ -28,6 +28,7 @@ import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SuggestionActivity extends AppCompatActivity {
 
@@ -83,8 +84,8 @@ public class SuggestionActivity extends AppCompatActivity {
 
             try {
                 // The dialog is shown before the image is read. Every exit path must dismiss it:
-                // both callbacks and the IOException catch do. The dialog is not cancelable, so
-                // the user cannot close it.
+                // both callbacks and the catch do, also for a picture that can't be decoded. The
+                // dialog is not cancelable, so the user cannot close it.
                 progressDialog.show();
                 // Stays empty when no image was picked, so the request always carries a fourth
                 // argument.
@@ -93,9 +94,11 @@ public class SuggestionActivity extends AppCompatActivity {
                 if (imageUri != null) {
                     // Reading the chosen image can throw IOException, which the catch below
                     // handles by dismissing the dialog.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try (InputStream input = getContentResolver().openInputStream(imageUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
 
-                    base64 = encodeBitmap(bitmap);
+                        base64 = encodeBitmap(bitmap);
+                    }
 
                 }
 
@@ -112,7 +115,7 @@ public class SuggestionActivity extends AppCompatActivity {
                             public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                                 SuggestionActivity.this.progressDialog.dismiss();
-                                Log.d("@Errror", t.getMessage());
+                                Log.d("@Errror", String.valueOf(t.getMessage()));
 
                             }
 
@@ -135,7 +138,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
                             }
                         });
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 progressDialog.dismiss();
                 e.printStackTrace();
             }

@@ -71,6 +71,17 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(OfflineMusicActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pictureThatIsNoImageStillRecordsTheDownload() {
+        MainActivity main = startMain();
+        Song song = new Song("3", "Glass Houses", "Nova Lane", server.baseUrl() + "/media/tone_c.mp3", server.baseUrl() + "/media/tone_e.mp3", "1", "1", "4", "Pop", "d");
+        new com.evdevex.utils.NetworkHelper(main).handleSongAction(song);
+        Screens.settle(3000);
+        assertTrue(new DataLoader(main).isDownloaded("3"));
+        assertEquals("null", new DataLoader(main).getDownloadedSongs().get(0).getImage());
+    }
+
     private static void record(DataLoader store, String id, String title) throws Exception {
         Song song = new Song(id, title, "Ada", "u", "i", "1", "1", "4", "Pop", "d");
         song.setFileName("song_" + id);

@@ -152,6 +152,17 @@ public class MusicLibraryTest extends AppTestBase {
     }
 
     @Test
+    public void addSongsScreenShowsPlaylistsMadeMeanwhile() {
+        org.robolectric.android.controller.ActivityController<Add2OfflinePlaylistActivity> screen = org.robolectric.Robolectric.buildActivity(Add2OfflinePlaylistActivity.class,
+                new Intent(app(), Add2OfflinePlaylistActivity.class).putExtra("pid", "1")).setup();
+        View grid = screen.get().findViewById(R.id.rv_add_2_offplay);
+        assertEquals(View.GONE, grid.getVisibility());
+        new DataLoader(app()).addPlaylist("Later", false);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
     public void songsAreAddedToAPlaylistFromLocalSongsAndRecents() {
         DataLoader store = new DataLoader(app());
         String pid = store.addPlaylist("Mix", false).get(0).getId();

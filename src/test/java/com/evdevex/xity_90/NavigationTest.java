@@ -101,6 +101,8 @@ public class NavigationTest extends AppTestBase {
         main.onBackPressed();
         Screens.settle(500);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(main.getString(R.string.dashboard), main.getSupportActionBar().getTitle());
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home).isChecked());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();

@@ -162,6 +162,21 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
+    public void timerLeftByARingingPauseIsReplacedOnResume() {
+        MainActivity main = playFirstSong();
+        AppState.isPremium = true;
+        chooseFiveMinutes(main);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
+        Screens.settle(100);
+        send("action.ACTION_TOGGLE");
+        while (shadowOf((Application) app()).getNextStartedService() != null) { }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        for (Intent started = shadowOf((Application) app()).getNextStartedService(); started != null; started = shadowOf((Application) app()).getNextStartedService())
+            assertFalse("action.ACTION_STOP".equals(started.getAction()));
+    }
+
+    @Test
     public void repeatReplaysTheSongAndShufflePicksWithinTheList() {
         playFirstSong();
         AppState.adsEnabled = true;

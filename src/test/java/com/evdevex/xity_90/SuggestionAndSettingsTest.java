@@ -85,6 +85,22 @@ public class SuggestionAndSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void pictureThatIsNoImageClosesTheProgress() throws Exception {
+        SuggestionActivity form = form("Title", "Message");
+        form.findViewById(R.id.image).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        File picked = new File(form.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("not a picture".getBytes());
+        }
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        form.findViewById(R.id.send).performClick();
+        Screens.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void settingsAreStoredWhereTheAppReadsThem() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((SwitchCompat) settings.findViewById(R.id.switch_dark_mode)).setChecked(true);
