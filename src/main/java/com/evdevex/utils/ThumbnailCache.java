@@ -130,6 +130,8 @@ public class ThumbnailCache {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             // Data that is no image (an error page) decodes to null.
             if (myBitmap == null)
                 return "0";
@@ -147,8 +149,11 @@ public class ThumbnailCache {
             // rewrites it anyway.
             imageFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+            } finally {
+                fos.close();
+            }
             return imageFile.getAbsolutePath();
         } catch (IOException e) {
             return "0";

@@ -580,9 +580,9 @@ public class PlayerService extends IntentService implements Player.EventListener
                 }
             }
         }catch(IOException ex){
-            // An IOException on the streamed path is only logged, so albumArt keeps the previous
-            // track's bitmap.
+            // An IOException on the streamed path gives the placeholder, not the previous track's bitmap.
             ex.printStackTrace();
+            albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_song);
         }
     }
 
