@@ -110,9 +110,9 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             popupMenu.getMenuInflater().inflate(R.menu.popup_song_fav_download, popupMenu.getMenu());
 
         // the download item exists only once a menu has been inflated
-        if (!AppState.loopEnabled) {
+        if (!AppState.downloadsEnabled) {
             // This is null-checked because not every popup menu contains a download item. The item
-            // is hidden whenever loopEnabled is false.
+            // is hidden whenever downloadsEnabled is false.
             MenuItem downloadItem = popupMenu.getMenu().findItem(R.id.popup_download);
             if (downloadItem != null)
                 downloadItem.setVisible(false);
@@ -298,8 +298,8 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            if (AppState.repeatEnabled && adsEnabled) {
-                if (position != visibleSongs.size() - 1 && (position + 1) % AppState.maxRetries == 0) {
+            if (AppState.nativeAdsEnabled && adsEnabled) {
+                if (position != visibleSongs.size() - 1 && (position + 1) % AppState.nativeAdInterval == 0) {
                     try {
                         if (viewHolder.adContainer.getChildCount() == 0 && AppState.adNetworkName.equals("admob") && nativeAds.size() >= 1) {
                             new Random().nextInt(nativeAds.size() - 1);
@@ -358,9 +358,9 @@ public class OnlineSongAdapter extends RecyclerView.Adapter {
             downloadButton = (ImageView) v.findViewById(R.id.download);
             spinner = (SpinKitView) v.findViewById(R.id.spin_kit);
 
-            // When loopEnabled is false, the download count and its icon are hidden, the same
+            // When downloadsEnabled is false, the download count and its icon are hidden, the same
             // condition that hides the popup's download item.
-            if (!AppState.loopEnabled) {
+            if (!AppState.downloadsEnabled) {
                 downloadsText.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             }

@@ -41,7 +41,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Shows device albums from MediaStore in a two-column grid. The rows live in the shared
- * AppState.categoryList rather than in this fragment, so they outlast it, and the adapter reads
+ * AppState.albumList rather than in this fragment, so they outlast it, and the adapter reads
  * that same list.
  */
 public class AlbumsFragment extends Fragment {
@@ -87,7 +87,7 @@ public class AlbumsFragment extends Fragment {
                 // fills both image fields of the row.
                 String imageURL = String.valueOf(musicHelper.getAlbumArtUri(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))));
                 String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
-                AppState.categoryList.add(new EqualizerChangeEvent(id,album,imageURL,imageURL,artist));
+                AppState.albumList.add(new EqualizerChangeEvent(id,album,imageURL,imageURL,artist));
 
             } while (cursor.moveToNext());
         }
@@ -97,7 +97,7 @@ public class AlbumsFragment extends Fragment {
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(getActivity(), AppState.categoryList, false);
+            adapter = new AlbumAdapter(getActivity(), AppState.albumList, false);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -133,7 +133,7 @@ public class AlbumsFragment extends Fragment {
         protected String doInBackground(String... params) {
             // The query runs only while the shared list is empty. loadAlbums only appends, so
             // querying again with rows already present would list every album twice.
-            if (AppState.categoryList.size() == 0){
+            if (AppState.albumList.size() == 0){
                 loadAlbums();
             }
 
@@ -153,7 +153,7 @@ public class AlbumsFragment extends Fragment {
     }
 
     public void updateEmptyState() {
-        if (AppState.categoryList.size() > 0) {
+        if (AppState.albumList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

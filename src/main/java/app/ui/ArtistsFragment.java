@@ -41,7 +41,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Shows device artists from MediaStore in a three-column grid. The rows are kept in the shared
- * AppState.feedList, which the adapter also reads, so they outlive this fragment.
+ * AppState.artistList, which the adapter also reads, so they outlive this fragment.
  */
 public class ArtistsFragment extends Fragment {
     private CircularProgressBar progressBar;
@@ -67,7 +67,7 @@ public class ArtistsFragment extends Fragment {
 
 
         // Any failure while querying or reading is printed and swallowed. Rows added before the
-        // failure stay in feedList, and the empty state then reflects whatever was added.
+        // failure stay in artistList, and the empty state then reflects whatever was added.
         try {
             Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
             String[] projection = {
@@ -84,7 +84,7 @@ public class ArtistsFragment extends Fragment {
                     String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
                     // Artists carry no image here. The last two fields get the literal text
                     // "null", not a null reference.
-                    AppState.feedList.add(new Artist(id,artist,"null","null"));
+                    AppState.artistList.add(new Artist(id,artist,"null","null"));
 
                 } while (cursor.moveToNext());
             }
@@ -97,7 +97,7 @@ public class ArtistsFragment extends Fragment {
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new CategoryAdapter(getActivity(), AppState.feedList);
+            adapter = new CategoryAdapter(getActivity(), AppState.artistList);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -131,7 +131,7 @@ public class ArtistsFragment extends Fragment {
         protected String doInBackground(String... params) {
             // The shared list is queried only while it is empty. loadArtists appends, so a second
             // query would duplicate every artist.
-            if (AppState.feedList.size() == 0) {
+            if (AppState.artistList.size() == 0) {
                 loadArtists();
             }
 
@@ -150,7 +150,7 @@ public class ArtistsFragment extends Fragment {
     }
 
     public void updateEmptyState() {
-        if (AppState.feedList.size() > 0) {
+        if (AppState.artistList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

@@ -38,9 +38,9 @@ public class StatusCheckTask extends AsyncTask<String, String, String> {
             JSONObject object = new JSONObject(json);
             status = object.getString("status");
             message = object.optString("message");
-            AppState.analyticsEnabled = object.optBoolean("update_required", false);
-            AppState.adNetworkVersion = object.optString("version", AppState.adNetworkVersion);
-            AppState.appUpdateUrl = object.optString("update_url", AppState.appUpdateUrl);
+            AppState.updateRequired = object.optBoolean("update_required", false);
+            AppState.currentVersion = object.optString("version", AppState.currentVersion);
+            AppState.updateUrl = object.optString("update_url", AppState.updateUrl);
             return "1";
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,14 +29,14 @@ public class AdConfig {
     private PlaylistListener interAdListener;
     private static int lastSlot = 0;
     private static String lastSource = "";
-    public static String lastMessage;
-    public static String lastTitle;
-    public static String lastDetail;
+    public static String appodealKey;
+    public static String unityGameId;
+    public static String facebookInterstitialId;
     public void onBannerVisibilityChanged(boolean isVisible) {
         // Ad visibility changed
     }
 
-    public static String lastFooter;
+    public static String facebookBannerId;
 
     /**
      * Load and display banner ad

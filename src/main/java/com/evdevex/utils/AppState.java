@@ -35,24 +35,24 @@ public class AppState implements Serializable {
     public static ArrayList<Song> songListNew = new ArrayList<>();
     public static ArrayList<Song> songListFull = new ArrayList<>();
 
-    public static ArrayList<EqualizerChangeEvent> categoryList = new ArrayList<>();
+    public static ArrayList<EqualizerChangeEvent> albumList = new ArrayList<>();
     public static ArrayList<RegistrationUserResp> userList = new ArrayList<>();
 
     public static String userName,userEmail,userPhone,lastMessageId = "";
 
-    public static Boolean adsEnabled = false;
-    public static Boolean rateAppEnabled = false;
-    public static Boolean notificationsEnabled = false;
+    public static Boolean isRepeat = false;
+    public static Boolean isShuffle = false;
+    public static Boolean isPlayerReady = false;
     public static Boolean soundEnabled = false;
-    public static Boolean vibrationEnabled = false;
-    public static Boolean darkModeEnabled = true;
-    public static Boolean offlineModeEnabled = false;
+    public static Boolean isAppOpen = false;
+    public static Boolean isStreaming = true;
+    public static Boolean isOfflineTrack = false;
     public static Boolean autoPlayEnabled = true;
     public static Boolean shuffleEnabled = true;
-    public static Boolean repeatEnabled = true;
-    public static Boolean loopEnabled = false;
+    public static Boolean nativeAdsEnabled = true;
+    public static Boolean downloadsEnabled = false;
     public static Boolean syncEnabled = false;
-    public static Boolean analyticsEnabled = true;
+    public static Boolean updateRequired = true;
     public static Boolean debugEnabled = false;
 
     // --- Numeric Values ---
@@ -68,7 +68,7 @@ public class AppState implements Serializable {
     public static String shareText = "";
     public static String supportEmail = "";
     public static String adNetworkName = "admob";
-    public static String adNetworkVersion = "1";
+    public static String currentVersion = "1";
     public static String adUnitPrefix = "";
     public static String termsUrl = "";
 
@@ -76,7 +76,7 @@ public class AppState implements Serializable {
     public static int retryDelayMs = 3000;
     public static int adShowCounter = 0;
     public static int maxItems = 50;
-    public static int maxRetries = 6;
+    public static int nativeAdInterval = 6;
 
     // --- IDs and Keys ---
     public static String consentPublisherId = "";
@@ -85,11 +85,11 @@ public class AppState implements Serializable {
 
     public static int launchCount = 0;
     public static int adShowInterval = 5;
-    public static boolean isDebugBuild  = false;
+    public static boolean playRequested  = false;
     public static boolean isPremium     = false;
 
     // Update check (from the status call)
-    public static String appUpdateUrl = "";
+    public static String updateUrl = "";
 
     // Push target: "0" means none
     public static Boolean isPush = false;
@@ -102,6 +102,6 @@ public class AppState implements Serializable {
     public static Boolean playing = false;
     public static Boolean playlistChanged = false;
 
-    public static ArrayList<Artist> feedList = new ArrayList<>();
+    public static ArrayList<Artist> artistList = new ArrayList<>();
     public static Boolean showTimer = true;
 }

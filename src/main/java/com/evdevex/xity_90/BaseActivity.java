@@ -257,7 +257,7 @@ public class BaseActivity extends AppCompatActivity {
         titleView.setText(song.getTitle());
         artistView.setText(song.getArtist());
         for (ImageView view : new ImageView[]{miniArt, artView}) {
-            if (AppState.darkModeEnabled) {
+            if (AppState.isStreaming) {
                 Picasso.get().load(song.getImage()).placeholder(R.drawable.placeholder_song).into(view);
             } else {
                 Picasso.get().load(new java.io.File(song.getImage())).placeholder(R.drawable.placeholder_song).into(view);

@@ -133,19 +133,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             Log.d("Velkor",adController.interstitialAdUnitId);
                         } else if (adNetwork.equalsIgnoreCase("unity")) {
                             adController.adNetwork = AdNetwork.UNITY;
-                            adController.lastTitle = adResponse.getData().getAdIds().getUnityGameId();
+                            adController.unityGameId = adResponse.getData().getAdIds().getUnityGameId();
                         } else if (adNetwork.equalsIgnoreCase("appodeal")) {
                             adController.adNetwork = AdNetwork.APPODEAL;
-                            adController.lastMessage = adResponse.getData().getAdIds().getAppKey();
+                            adController.appodealKey = adResponse.getData().getAdIds().getAppKey();
                         } else if (adNetwork.equalsIgnoreCase("unity_appodeal")) {
                             adController.adNetwork = AdNetwork.UNITY_APPODEAL;
-                            adController.lastTitle = adResponse.getData().getAdIds().getUnityGameId();
-                            adController.lastMessage = adResponse.getData().getAdIds().getAppKey();
+                            adController.unityGameId = adResponse.getData().getAdIds().getUnityGameId();
+                            adController.appodealKey = adResponse.getData().getAdIds().getAppKey();
                         }else if(adNetwork.equalsIgnoreCase("facebook")){
                             adController.adNetwork = AdNetwork.FACEBOOK;
-                            adController.lastMessage = adResponse.getData().getAdIds().getAppKey();
-                            adController.lastFooter = adResponse.getData().getAdIds().getFacebookBannerId();
-                            adController.lastDetail = adResponse.getData().getAdIds().getFacebookInterstitialId();
+                            adController.appodealKey = adResponse.getData().getAdIds().getAppKey();
+                            adController.facebookBannerId = adResponse.getData().getAdIds().getFacebookBannerId();
+                            adController.facebookInterstitialId = adResponse.getData().getAdIds().getFacebookInterstitialId();
                         }
                         String adInterval = adResponse.getData().getAdIds().getAdInterval();
 
@@ -353,11 +353,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         e.printStackTrace();
                     }
                     // When the flag is set, the installed versionCode must equal
-                    // AppState.adNetworkVersion. Otherwise only the update screen is shown and
+                    // AppState.currentVersion. Otherwise only the update screen is shown and
                     // online startup is skipped.
-                    if(AppState.analyticsEnabled) {
-                        if (!AppState.adNetworkVersion.equals(versionCode)) {
-                            dataHelper.openUpdatePage(AppState.appUpdateUrl);
+                    if(AppState.updateRequired) {
+                        if (!AppState.currentVersion.equals(versionCode)) {
+                            dataHelper.openUpdatePage(AppState.updateUrl);
                         } else {
                             adLoader.requestConsentInfo();
                             startupManager.startOnline();
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.getMenu();
         // Runs asynchronously; its callback may arrive after the dashboard is already shown.
         loadAdConfig();
-        AppState.vibrationEnabled = true;
+        AppState.isAppOpen = true;
         dataHelper = new NetworkHelper(this);
         dataHelper.setupWindow(getWindow());
         fragmentManager = getSupportFragmentManager();
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         SimpleExoPlayer player = PlayerService.player;
-        AppState.vibrationEnabled = false;
+        AppState.isAppOpen = false;
         // The player service is stopped only when nothing is playing, so active playback outlives
         // the activity.
         if (player != null && !player.isPlaying()) {

@@ -185,19 +185,19 @@ public class PlayerService extends IntentService implements Player.EventListener
             String url = AppState.itemsPrimary.get(AppState.selectedIndex).getUrl();
             Boolean isOffline = false;
 
-            // Downloaded tracks play from their stored path. darkModeEnabled is false for them and
-            // true for streamed tracks, and offlineModeEnabled mirrors isOffline. loadAlbumArt and
+            // Downloaded tracks play from their stored path. isStreaming is false for them and
+            // true for streamed tracks, and isOfflineTrack mirrors isOffline. loadAlbumArt and
             // the next/previous network check read these flags, so they must be set before the
             // notification art loads.
             if (songStorage.isDownloaded(AppState.itemsPrimary.get(AppState.selectedIndex).getId())) {
-                AppState.darkModeEnabled = false;
+                AppState.isStreaming = false;
                 url = songStorage.getDownloadedPath(AppState.itemsPrimary.get(AppState.selectedIndex).getId());
                 isOffline = true;
             } else {
-                AppState.darkModeEnabled = true;
+                AppState.isStreaming = true;
             }
 
-            AppState.offlineModeEnabled = isOffline;
+            AppState.isOfflineTrack = isOffline;
 
             dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), "xity_90"), bandwidthMeter);
 
@@ -210,9 +210,9 @@ public class PlayerService extends IntentService implements Player.EventListener
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
 
-            // Only streamed tracks go into recents; on this path darkModeEnabled is always true.
-            if (AppState.offlineModeEnabled == false) {
-                songStorage.addToRecent(AppState.itemsPrimary.get(AppState.selectedIndex), AppState.darkModeEnabled);
+            // Only streamed tracks go into recents; on this path isStreaming is always true.
+            if (AppState.isOfflineTrack == false) {
+                songStorage.addToRecent(AppState.itemsPrimary.get(AppState.selectedIndex), AppState.isStreaming);
             }
 
 
@@ -230,7 +230,7 @@ public class PlayerService extends IntentService implements Player.EventListener
     private void releasePlayer(Intent intent) {
         try {
             // Set back to true only when the next track reaches the ready state.
-            AppState.notificationsEnabled=false;
+            AppState.isPlayerReady=false;
             player.setPlayWhenReady(false);
 
             notifyPlaybackState(false);
@@ -272,19 +272,19 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
 
     /**
-     * isDebugBuild follows this toggle. Resuming restarts the sleep timer at its full length, so a
+     * playRequested follows this toggle. Resuming restarts the sleep timer at its full length, so a
      * 15-minute timer paused with 5 minutes left resumes at 15.
      */
     private void togglePlayPause() {
         if (player.getPlayWhenReady()) {
             player.setPlayWhenReady(false);
-            AppState.isDebugBuild = false;
+            AppState.playRequested = false;
 
             cancelSleepTimer();
 
         } else {
             player.setPlayWhenReady(true);
-            AppState.isDebugBuild = true;
+            AppState.playRequested = true;
 
             startSleepTimer();
         }
@@ -556,7 +556,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         try{
             // Streamed tracks fetch getImage() as a URL. Otherwise a local file path or a decimal
             // album id is expected, and any failure there falls back to the placeholder.
-            if(AppState.darkModeEnabled){
+            if(AppState.isStreaming){
                 URL url = new URL(songUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
@@ -568,7 +568,7 @@ public class PlayerService extends IntentService implements Player.EventListener
             }else{
 
                 try {
-                    if (AppState.offlineModeEnabled) {
+                    if (AppState.isOfflineTrack) {
                         albumArt = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(songUrl)));
                     } else {
                         // songUrl must parse as an int; a NumberFormatException lands in the catch
@@ -595,7 +595,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         setBuffering(true);
         int nextIndex;
 
-        if (AppState.rateAppEnabled) {
+        if (AppState.isShuffle) {
             Random random = new Random();
             // Picks 0..size-1 inclusive and may pick the current track again; with 10 items this
             // is nextInt(10). An empty list makes nextInt(0) throw.
@@ -615,12 +615,12 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
 
     private void playNextOnEnd(){
-        if(AppState.adsEnabled) {
+        if(AppState.isRepeat) {
             // selectedIndex is unchanged on this branch, so the playCurrent below plays the same
             // track again.
             player.seekTo(0);
         }else{
-            if(AppState.rateAppEnabled){
+            if(AppState.isShuffle){
                 Random random=new Random();
                 AppState.selectedIndex = random.nextInt(((AppState.itemsPrimary.size()-1)-0)+1);
            }else{
@@ -636,7 +636,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         setBuffering(true);
         int nextIndex;
 
-        if (AppState.rateAppEnabled) {
+        if (AppState.isShuffle) {
             Random random = new Random();
             nextIndex = random.nextInt(((AppState.itemsPrimary.size() - 1) - 0) + 1);
         } else {
@@ -672,7 +672,7 @@ public class PlayerService extends IntentService implements Player.EventListener
 
     /**
      * Pauses only on OFFHOOK or RINGING and never resumes. It calls player.setPlayWhenReady(false) directly, so
-     * isDebugBuild and the sleep timer are left unchanged. A missing state extra throws and is
+     * playRequested and the sleep timer are left unchanged. A missing state extra throws and is
      * only logged.
      */
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
@@ -817,7 +817,7 @@ public class PlayerService extends IntentService implements Player.EventListener
             if (playerAction != null) {
                 switch (playerAction) {
                     case "action.ACTION_PLAY":
-                        AppState.isDebugBuild = true;
+                        AppState.playRequested = true;
                         playCurrent();
                         break;
                     case "action.ACTION_TOGGLE":
@@ -827,20 +827,20 @@ public class PlayerService extends IntentService implements Player.EventListener
                         seekTo(intent.getExtras().getLong("seekto"));
                         break;
                     case "action.ACTION_STOP":
-                        AppState.isDebugBuild = false;
+                        AppState.playRequested = false;
                         cancelSleepTimer();
                         releasePlayer(intent);
                         break;
                     case "action.ACTION_PREVIOUS":
                         // Only streamed tracks are blocked without a network; a downloaded current
                         // track always moves on.
-                        if (AppState.darkModeEnabled && !musicApi.isNetworkAvailable())
+                        if (AppState.isStreaming && !musicApi.isNetworkAvailable())
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                         else
                             playPrevious();
                         break;
                     case "action.ACTION_NEXT":
-                        if (AppState.darkModeEnabled && !musicApi.isNetworkAvailable())
+                        if (AppState.isStreaming && !musicApi.isNetworkAvailable())
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                         else
                             playNext();
@@ -848,7 +848,7 @@ public class PlayerService extends IntentService implements Player.EventListener
                     case "action.ACTION_UPDATE_TIMER":
                         // Restarts only while the toggle state is playing, so a new duration
                         // applies at once and from its full length.
-                        if(AppState.isDebugBuild){
+                        if(AppState.playRequested){
                             cancelSleepTimer();
                             startSleepTimer();
                         }
@@ -877,7 +877,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         if (playbackState == 3 && playWhenReady) {
             if (isPreparing) {
                 isPreparing = false;
-                AppState.notificationsEnabled=true;
+                AppState.isPlayerReady=true;
 
                 setBuffering(false);
 

@@ -96,21 +96,21 @@ public class SplashActivity extends AppCompatActivity {
 
                         } else if (platform.equalsIgnoreCase("unity")) {
                             AdConfig.adNetwork = AdNetwork.UNITY;
-                            AdConfig.lastTitle = adConfig.getData().getAdIds().getUnityGameId();
+                            AdConfig.unityGameId = adConfig.getData().getAdIds().getUnityGameId();
 
                         } else if (platform.equalsIgnoreCase("appodeal")) {
                             AdConfig.adNetwork = AdNetwork.APPODEAL;
-                            AdConfig.lastMessage = adConfig.getData().getAdIds().getAppKey();
+                            AdConfig.appodealKey = adConfig.getData().getAdIds().getAppKey();
 
                         } else if (platform.equalsIgnoreCase("unity_appodeal")) {
                             AdConfig.adNetwork = AdNetwork.UNITY_APPODEAL;
-                            AdConfig.lastTitle = adConfig.getData().getAdIds().getUnityGameId();
-                            AdConfig.lastMessage = adConfig.getData().getAdIds().getAppKey();
+                            AdConfig.unityGameId = adConfig.getData().getAdIds().getUnityGameId();
+                            AdConfig.appodealKey = adConfig.getData().getAdIds().getAppKey();
                         } else if (platform.equalsIgnoreCase("facebook")) {
                             AdConfig.adNetwork = AdNetwork.FACEBOOK;
-                            AdConfig.lastMessage = adConfig.getData().getAdIds().getAppKey();
-                            AdConfig.lastFooter = adConfig.getData().getAdIds().getFacebookBannerId();
-                            AdConfig.lastDetail = adConfig.getData().getAdIds().getFacebookInterstitialId();
+                            AdConfig.appodealKey = adConfig.getData().getAdIds().getAppKey();
+                            AdConfig.facebookBannerId = adConfig.getData().getAdIds().getFacebookBannerId();
+                            AdConfig.facebookInterstitialId = adConfig.getData().getAdIds().getFacebookInterstitialId();
                         }
 
                         String ADCount = adConfig.getData().getAdIds().getAdInterval();
@@ -196,8 +196,8 @@ public class SplashActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             // A forced update applies only when the installed version differs
-                            if (AppState.analyticsEnabled && !AppState.adNetworkVersion.equals(curver)) {
-                                networkHelper.openUpdatePage(AppState.appUpdateUrl);
+                            if (AppState.updateRequired && !AppState.currentVersion.equals(curver)) {
+                                networkHelper.openUpdatePage(AppState.updateUrl);
                             } else {
                                 // Data loading starts just before switching screens.
                                 dataLoader.loadData();

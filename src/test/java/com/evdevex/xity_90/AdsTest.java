@@ -46,13 +46,13 @@ public class AdsTest extends AppTestBase {
         network("unity_appodeal");
         startMain();
         assertEquals(AdNetwork.UNITY_APPODEAL, AdConfig.adNetwork);
-        assertEquals("1000001", AdConfig.lastTitle);
-        assertEquals("stand-in-app-key", AdConfig.lastMessage);
+        assertEquals("1000001", AdConfig.unityGameId);
+        assertEquals("stand-in-app-key", AdConfig.appodealKey);
         network("FACEBOOK");
         Robolectric.buildActivity(SplashActivity.class).setup();
         Screens.settle(500);
         assertEquals(AdNetwork.FACEBOOK, AdConfig.adNetwork);
-        assertEquals("000000000000000_2", AdConfig.lastDetail);
+        assertEquals("000000000000000_2", AdConfig.facebookInterstitialId);
         network("someone_else");
         adSettings(data -> data.getAsJsonObject("ad_ids").addProperty("ad_interval", "often"));
         startMain();

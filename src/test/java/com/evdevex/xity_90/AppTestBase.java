@@ -42,11 +42,11 @@ public abstract class AppTestBase {
         AppState.selectedIndex = 0;
         AppState.currentSourceKey = "";
         AppState.adShowCounter = 0;
-        AppState.categoryList.clear();
-        AppState.feedList.clear();
+        AppState.albumList.clear();
+        AppState.artistList.clear();
         PlayerService.player = null;
-        AppState.adsEnabled = false;
-        AppState.rateAppEnabled = false;
+        AppState.isRepeat = false;
+        AppState.isShuffle = false;
     }
 
     @After

@@ -77,7 +77,7 @@ public class MusicLibraryTest extends AppTestBase {
         assertEquals("Noon", AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
 
         library(0);
-        assertEquals(2, AppState.categoryList.size());
+        assertEquals(2, AppState.albumList.size());
 
         ViewPager pager = library.findViewById(R.id.vp_offline_music);
         pager.setCurrentItem(2, false);

@@ -179,12 +179,12 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void repeatReplaysTheSongAndShufflePicksWithinTheList() {
         playFirstSong();
-        AppState.adsEnabled = true;
+        AppState.isRepeat = true;
         Screens.settle(3000);
         waitFor(Player.STATE_READY);
         assertEquals(0, AppState.selectedIndex);
-        AppState.adsEnabled = false;
-        AppState.rateAppEnabled = true;
+        AppState.isRepeat = false;
+        AppState.isShuffle = true;
         java.util.Set<Integer> picked = new java.util.HashSet<>();
         for (int i = 0; i < 20; i++) {
             send("action.ACTION_NEXT");
