@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
@@ -211,7 +209,7 @@ public class PlayerService extends IntentService implements Player.EventListener
             player.setPlayWhenReady(true);
 
             // Only streamed tracks go into recents; on this path isStreaming is always true.
-            if (AppState.isOfflineTrack == false) {
+            if (!AppState.isOfflineTrack) {
                 songStorage.addToRecent(AppState.itemsPrimary.get(AppState.selectedIndex), AppState.isStreaming);
             }
 
@@ -480,7 +478,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_logo));
         builder.setContentTitle(getString(R.string.app_name));
-        builder.setPriority(Color.WHITE);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.app_logo);
         builder.setTicker(AppState.itemsPrimary.get(AppState.selectedIndex).getTitle());
@@ -552,12 +550,12 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
 
     Bitmap albumArt;
-    private void loadAlbumArt(String songUrl){
+    private void loadAlbumArt(String imageSource){
         try{
             // Streamed tracks fetch getImage() as a URL. Otherwise a local file path or a decimal
             // album id is expected, and any failure there falls back to the placeholder.
             if(AppState.isStreaming){
-                URL url = new URL(songUrl);
+                URL url = new URL(imageSource);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -569,11 +567,11 @@ public class PlayerService extends IntentService implements Player.EventListener
 
                 try {
                     if (AppState.isOfflineTrack) {
-                        albumArt = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(songUrl)));
+                        albumArt = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(imageSource)));
                     } else {
-                        // songUrl must parse as an int; a NumberFormatException lands in the catch
+                        // imageSource must parse as an int; a NumberFormatException lands in the catch
                         // and gives the placeholder.
-                        albumArt = MediaStore.Images.Media.getBitmap(getContentResolver(), musicApi.getAlbumArtUri(Integer.parseInt(songUrl)));
+                        albumArt = MediaStore.Images.Media.getBitmap(getContentResolver(), musicApi.getAlbumArtUri(Integer.parseInt(imageSource)));
                     }
                 } catch (Exception ex) {
                     albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_song);
@@ -599,7 +597,7 @@ public class PlayerService extends IntentService implements Player.EventListener
             Random random = new Random();
             // Picks 0..size-1 inclusive and may pick the current track again; with 10 items this
             // is nextInt(10). An empty list makes nextInt(0) throw.
-            nextIndex = random.nextInt(((AppState.itemsPrimary.size() - 1) - 0) + 1);
+            nextIndex = random.nextInt(AppState.itemsPrimary.size());
         } else {
             // The last item wraps to 0.
             if (AppState.selectedIndex < (AppState.itemsPrimary.size() - 1)) {
@@ -622,7 +620,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         }else{
             if(AppState.isShuffle){
                 Random random=new Random();
-                AppState.selectedIndex = random.nextInt(((AppState.itemsPrimary.size()-1)-0)+1);
+                AppState.selectedIndex = random.nextInt(AppState.itemsPrimary.size());
            }else{
                 playNext();
             }
@@ -634,21 +632,21 @@ public class PlayerService extends IntentService implements Player.EventListener
     private void playPrevious() {
 
         setBuffering(true);
-        int nextIndex;
+        int previousIndex;
 
         if (AppState.isShuffle) {
             Random random = new Random();
-            nextIndex = random.nextInt(((AppState.itemsPrimary.size() - 1) - 0) + 1);
+            previousIndex = random.nextInt(AppState.itemsPrimary.size());
         } else {
             // Index 0 wraps to the last item.
             if (AppState.selectedIndex > 0) {
-                nextIndex = AppState.selectedIndex - 1;
+                previousIndex = AppState.selectedIndex - 1;
             } else {
-                nextIndex = AppState.itemsPrimary.size() - 1;
+                previousIndex = AppState.itemsPrimary.size() - 1;
             }
         }
 
-        AppState.selectedIndex = nextIndex;
+        AppState.selectedIndex = previousIndex;
         playCurrent();
 
     }
@@ -728,8 +726,6 @@ public class PlayerService extends IntentService implements Player.EventListener
             ex.printStackTrace();
         }
 
-
-        Handler mainHandler = new Handler();
 
         bandwidthMeter = new DefaultBandwidthMeter();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
@@ -870,11 +866,9 @@ public class PlayerService extends IntentService implements Player.EventListener
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 4: playback ended
-        if (playbackState == 4) playNextOnEnd();
+        if (playbackState == Player.STATE_ENDED) playNextOnEnd();
 
-        // 3: ready to play
-        if (playbackState == 3 && playWhenReady) {
+        if (playbackState == Player.STATE_READY && playWhenReady) {
             if (isPreparing) {
                 isPreparing = false;
                 AppState.isPlayerReady=true;
@@ -917,7 +911,7 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
 
     @Override
-    public void onPositionDiscontinuity(int playbackState) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
