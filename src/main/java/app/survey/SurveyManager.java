@@ -93,11 +93,10 @@ public final class SurveyManager {
                         shared.a.a();
                     }
                     // Events handled from now on go to the new activity.
-                    setActivityRef(instance, new WeakReference((Activity) activity));
+                    setActivityRef(instance, new WeakReference(activity));
                     final ApplicationInfo applicationInfo = activity.getApplicationInfo();
-                    // Bit 2 of ApplicationInfo.flags is Android's FLAG_DEBUGGABLE, and the negated
-                    // value is passed to o.c.
-                    boolean isDebuggable = (applicationInfo.flags & 2) != 0;
+                    // The negated flag is passed to o.c.
+                    boolean isDebuggable = (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                     applyConfig(instance, o.c(sdkConfig, !isDebuggable));
                     setController(instance, new s3(
                         sdkConfig.getEventHandler()

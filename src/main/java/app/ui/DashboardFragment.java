@@ -87,8 +87,8 @@ public class DashboardFragment extends Fragment{
 
     public void switchFragment(Fragment f, String tag) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        // 4097 is the standard open transition; every switch between dashboard tabs uses it.
-        ft.setTransition(4097);
+        // Every switch between dashboard tabs uses the open transition.
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Only the search screen is added over the current fragment and put on the back stack.
         // Every other tag replaces the content, so Back never returns to an earlier tab.
         if (tag.equals(getString(R.string.search))) {

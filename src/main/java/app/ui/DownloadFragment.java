@@ -205,7 +205,7 @@ public class DownloadFragment extends Fragment {
     }
 
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent event) {
+    public void onEqualizerChange(EqualizerChangeEvent event) {
         // The event can arrive before the background load has created the adapter.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -227,9 +227,7 @@ public class DownloadFragment extends Fragment {
 
         inflater.inflate(menuId, menu);
 
-        // The value 9 is passed together with the search item: SHOW_AS_ACTION_IF_ROOM (1) |
-        // SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItem search = menu.findItem(R.id.menu_search);
         searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(queryListener);

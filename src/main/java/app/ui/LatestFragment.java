@@ -275,7 +275,7 @@ public class LatestFragment extends Fragment {
     }
 
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent event) {
+    public void onEqualizerChange(EqualizerChangeEvent event) {
         try {
             // The adapter is null until the first page loads; the catch absorbs that case.
             adapter.notifyDataSetChanged();
@@ -296,7 +296,7 @@ public class LatestFragment extends Fragment {
                 menuId = R.menu.menu_search_without_timer;
         inflater.inflate(menuId, menu);
 
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItem search = menu.findItem(R.id.menu_search);
         searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(queryListener);

@@ -213,7 +213,7 @@ public class SongsFragment extends Fragment {
      * The playing song changed: the equalizer moves to its row.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent event) {
+    public void onEqualizerChange(EqualizerChangeEvent event) {
         adapter.notifyDataSetChanged();
         EventBusHolder.getEventBus().removeStickyEvent(event);
     }

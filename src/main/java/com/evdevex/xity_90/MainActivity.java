@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             fm.popBackStack();
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The dashboard replaces the container. Any other screen is added on top with a back stack
         // entry, so Back returns to the dashboard. The title doubles as the fragment tag, which
         // onBackPressed reads back.

@@ -206,7 +206,7 @@ public class SongByCatActivity extends BaseActivity {
      * BaseActivity registers this activity on the event bus; the playing row follows the player.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent event) {
+    public void onEqualizerChange(EqualizerChangeEvent event) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -2,6 +2,7 @@ package com.evdevex.xity_90;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -225,9 +226,9 @@ public class SuggestionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 222:
-                // A value of 0 equals PackageManager.PERMISSION_GRANTED. Only the first result is
-                // checked, so request code 222 is expected to ask for a single permission.
-                if (grantResults[0] == 0) {
+                // Only the first result is checked, so request code 222 is expected to ask for a single
+                // permission.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     openPicker();
                 } else {
