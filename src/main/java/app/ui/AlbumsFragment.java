@@ -51,7 +51,7 @@ public class AlbumsFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyView;
     private SearchView searchView;
-    private AdConfig playbackHelper;
+    private AdConfig adController;
     private String emptyMessage = "";
 
     /**
@@ -217,10 +217,10 @@ public class AlbumsFragment extends Fragment {
         adapter = null;
         loaded = false;
         musicHelper = new NetworkHelper(getActivity());
-        playbackHelper = new AdConfig();
+        adController = new AdConfig();
         // Starts the song list for one album, using the adapter item at pos for the id and name,
         // with the albums label as the type.
-        playbackHelper.setInterAdListener(new PlaylistListener() {
+        adController.setInterAdListener(new PlaylistListener() {
             @Override
             public void onAdFinished(int pos, String type) {
                 Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
@@ -246,9 +246,9 @@ public class AlbumsFragment extends Fragment {
         RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // Grid taps go through playbackHelper with the position and an empty type, instead
+                // Grid taps go through adController with the position and an empty type, instead
                 // of opening the album directly.
-                playbackHelper.showAdForSlot(getActivity(),position,"");
+                adController.showAdForSlot(getActivity(),position,"");
             }
         });
 

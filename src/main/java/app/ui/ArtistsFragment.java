@@ -49,7 +49,7 @@ public class ArtistsFragment extends Fragment {
     private RecyclerView recyclerView;
     private CategoryAdapter adapter;
     private SearchView searchView;
-    private AdConfig playbackHelper;
+    private AdConfig adController;
     private String emptyMessage = "";
     private FrameLayout emptyView;
 
@@ -210,8 +210,8 @@ public class ArtistsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         Log.d("Orvin","7");
         new NetworkHelper(getActivity());
-        playbackHelper = new AdConfig();
-        playbackHelper.setInterAdListener(new PlaylistListener() {
+        adController = new AdConfig();
+        adController.setInterAdListener(new PlaylistListener() {
             @Override
             public void onAdFinished(int pos, String type) {
                 Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
@@ -237,9 +237,9 @@ public class ArtistsFragment extends Fragment {
         RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // Taps are routed through playbackHelper with an empty type rather than starting
+                // Taps are routed through adController with an empty type rather than starting
                 // the activity here.
-                playbackHelper.showAdForSlot(getActivity(),position,"");
+                adController.showAdForSlot(getActivity(),position,"");
             }
         });
 

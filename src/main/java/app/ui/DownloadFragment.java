@@ -55,7 +55,7 @@ public class DownloadFragment extends Fragment {
     private String emptyMessage = "";
     private String sourceKey = "download";
     private CircularProgressBar progressBar;
-    private AdConfig player;
+    private AdConfig adController;
     private DownloadAdapter adapter;
     private DataLoader downloadRepository;
     private SearchView searchView;
@@ -118,7 +118,7 @@ public class DownloadFragment extends Fragment {
                     AppState.playlistChanged = true;
                 }
                 AppState.selectedIndex = position;
-                player.showAdForSlot(getActivity(), position, "");
+                adController.showAdForSlot(getActivity(), position, "");
             }
 
             @Override
@@ -238,10 +238,10 @@ public class DownloadFragment extends Fragment {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
         downloadRepository = new DataLoader(getActivity());
-        player = new AdConfig();
-        player.setInterAdListener(new PlaylistListener() {
+        adController = new AdConfig();
+        adController.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onAdFinished(int id, String albumArt) {
+            public void onAdFinished(int position, String source) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);

@@ -66,7 +66,7 @@ public class LatestFragment extends Fragment {
     private CircularProgressBar progressBar;
     private OnlineSongAdapter adapter;
     private NetworkHelper session;
-    private AdConfig player;
+    private AdConfig adController;
     private Preferences preferences;
     private SearchView searchView;
     private EndlessScrollListener scrollListener;
@@ -179,7 +179,7 @@ public class LatestFragment extends Fragment {
                         AppState.playlistChanged = true;
                     }
                     AppState.selectedIndex = position;
-                    player.showAdForSlot(getActivity(), position, "");
+                    adController.showAdForSlot(getActivity(), position, "");
                 }
 
                 @Override
@@ -327,11 +327,11 @@ SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListene
         setHasOptionsMenu(true);
 
         session = new NetworkHelper(getActivity());
-        player = new AdConfig();
+        adController = new AdConfig();
 
-        player.setInterAdListener(new PlaylistListener() {
+        adController.setInterAdListener(new PlaylistListener() {
             @Override
-            public void onAdFinished(int id, String albumArt) {
+            public void onAdFinished(int position, String source) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);

@@ -56,7 +56,7 @@ public class PlaylistsFragment extends Fragment {
     private FrameLayout emptyView;
     private SearchView searchView;
 
-    private AdConfig playbackHelper;
+    private AdConfig adController;
     private Boolean resumed = false;
 
     public static PlaylistsFragment newInstance(int page) {
@@ -209,8 +209,8 @@ public class PlaylistsFragment extends Fragment {
 
         playlistManager = new DataLoader(getActivity());
         new NetworkHelper(getActivity());
-        playbackHelper = new AdConfig();
-        playbackHelper.setInterAdListener(new PlaylistListener() {
+        adController = new AdConfig();
+        adController.setInterAdListener(new PlaylistListener() {
             @Override
             public void onAdFinished(int pos, String type) {
                 Intent i = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
@@ -245,7 +245,7 @@ public class PlaylistsFragment extends Fragment {
         });
 
         // onListChanged keeps the empty view in step when the adapter changes the list. Item taps
-        // go through playbackHelper with an empty type.
+        // go through adController with an empty type.
         adapter = new PlaylistAdapter(getActivity(), playlists, new SongClickListener() {
             @Override
             public void onListChanged() {
@@ -254,7 +254,7 @@ public class PlaylistsFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                playbackHelper.showAdForSlot(getActivity(),position,"");
+                adController.showAdForSlot(getActivity(),position,"");
             }
         }, false);
         recyclerView.setAdapter(adapter);

@@ -69,7 +69,6 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
         // Window style and bars are applied before the toolbar and views are set up.
         themeManager.setupWindow(this.getWindow());
-        themeManager.setupWindow(this.getWindow());
 
         toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));

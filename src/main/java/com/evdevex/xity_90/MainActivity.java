@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     FragmentManager fragmentManager;
     NetworkHelper dataHelper;
-    ConsentManager adLoader;
+    ConsentManager consentManager;
     private String updateMessage;
     private String updateUrl;
     int pollCount;
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
-    private void showUpdateDialog(String message,String url,String isCompulsory) {
+    private void showUpdateDialog(String message,String url,String cancelable) {
         // The message and url are kept in fields so onResume can rebuild the same dialog later.
         updateMessage = message;
         updateUrl = url;
@@ -304,10 +304,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 anfe.printStackTrace();
             }
         });
-        // When isCompulsory is "1" the dialog gets a cancel button and forceUpdate is cleared. Any
+        // When cancelable is "1" the dialog gets a cancel button and forceUpdate is cleared. Any
         // other value leaves only the update button and sets forceUpdate, so onResume shows the
         // dialog again.
-        if (isCompulsory.equals("1")) {
+        if (cancelable.equals("1")) {
             builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                 dialog.cancel();
             });
@@ -359,11 +359,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         if (!AppState.currentVersion.equals(versionCode)) {
                             dataHelper.openUpdatePage(AppState.updateUrl);
                         } else {
-                            adLoader.requestConsentInfo();
+                            consentManager.requestConsentInfo();
                             startupManager.startOnline();
                         }
                     }else{
-                        adLoader.requestConsentInfo();
+                        consentManager.requestConsentInfo();
                         startupManager.startOnline();
                     }
                 }
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The drawer is closed for every item, including unmatched ids. Returning true marks the
         // item as selected.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public Boolean checkPermission() {
         // Only the storage permission decides the result. Below API 23 nothing is requested and
         // false is returned while it is not granted.
-        boolean perRead = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-        if (!perRead) {
+        boolean storageGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        if (!storageGranted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 is the one onRequestPermissionsResult checks.
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"}, 1);
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         // content_main is inflated into the frame before the listeners below are attached to
         // navigation views.
-        FrameLayout drawerLayout = findViewById(R.id.content_frame);
-        getLayoutInflater().inflate(R.layout.content_main, drawerLayout);
+        FrameLayout contentFrame = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.content_main, contentFrame);
         navigationView.getMenu();
         // Runs asynchronously; its callback may arrive after the dashboard is already shown.
         loadAdConfig();
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dataHelper.setupWindow(getWindow());
         fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
-        adLoader = new ConsentManager(this,new ConsentListener() {
+        consentManager = new ConsentManager(this,new ConsentListener() {
             @Override
             public void onConsentUpdate() {
 
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             // The offline path also requests consent before starting, matching the online path in
             // checkAppStatus.
-            adLoader.requestConsentInfo();
+            consentManager.requestConsentInfo();
             startupManager.startOffline();
             prepareOffline();
             finishOfflineSetup();
@@ -544,17 +544,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean grantStorage = true;
-        if (i == 1) {
+        if (requestCode == 1) {
             // Only the first result, the storage permission, is checked; the phone state result is
             // ignored. An empty result array counts as denied.
-            grantStorage = iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED;
+            grantStorage = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!grantStorage) {
                 Toast.makeText(this, getResources().getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
             }
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

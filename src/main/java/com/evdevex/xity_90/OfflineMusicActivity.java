@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -32,7 +31,7 @@ public class OfflineMusicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_offline_music, (ViewGroup) findViewById(R.id.content_frame));
+        getLayoutInflater().inflate(R.layout.activity_offline_music, findViewById(R.id.content_frame));
 
         getSupportActionBar().setTitle(getString(R.string.music_library));
         showBackButton();

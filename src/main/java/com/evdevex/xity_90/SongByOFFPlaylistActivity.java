@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_song_by_cat, (ViewGroup) findViewById(R.id.content_frame));
+        getLayoutInflater().inflate(R.layout.activity_song_by_cat, findViewById(R.id.content_frame));
 
         playlist = (PlaybackRequestEvent) getIntent().getSerializableExtra("item");
         sourceKey = "offline_playlist_" + playlist.getId();

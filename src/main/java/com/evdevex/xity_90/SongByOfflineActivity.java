@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ public class SongByOfflineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_song_by_cat, (ViewGroup) findViewById(R.id.content_frame));
+        getLayoutInflater().inflate(R.layout.activity_song_by_cat, findViewById(R.id.content_frame));
 
         id = getIntent().getStringExtra("id");
         name = getIntent().getStringExtra("name");

@@ -128,9 +128,9 @@ public class SuggestionActivity extends AppCompatActivity {
 
                                 SuggestionActivity.this.progressDialog.dismiss();
                                 if (response.isSuccessful()) {
-                                        ApiResponse verificationResponse = response.body();
-                                        Toast.makeText(SuggestionActivity.this, verificationResponse.getMessage(), Toast.LENGTH_SHORT).show();
-                                        if(verificationResponse.isSuccess())
+                                        ApiResponse suggestionResponse = response.body();
+                                        Toast.makeText(SuggestionActivity.this, suggestionResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                        if(suggestionResponse.isSuccess())
                                         {
                                             finish();
                                         }
@@ -152,9 +152,9 @@ public class SuggestionActivity extends AppCompatActivity {
      * Failures while loading the image into the view are caught and logged, so a bad URI does not
      * crash the screen.
      */
-    void showImage(Uri genieImageUri) {
+    void showImage(Uri pickedUri) {
         try {
-            imageView.setImageURI(genieImageUri);
+            imageView.setImageURI(pickedUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
