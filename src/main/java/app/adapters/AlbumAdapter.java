@@ -30,13 +30,13 @@ import app.models.EqualizerChangeEvent;
 public class AlbumAdapter extends RecyclerView.Adapter {
 
     private int imageSize = 0;
-    private Boolean showArtist;
+    private Boolean hideArtist;
     private ArrayList<EqualizerChangeEvent> allAlbums, visibleAlbums;
     private AlbumFilter filter;
 
-    public AlbumAdapter(Context context, ArrayList<EqualizerChangeEvent> visibleAlbums, Boolean showArtist) {
+    public AlbumAdapter(Context context, ArrayList<EqualizerChangeEvent> visibleAlbums, Boolean hideArtist) {
         this.visibleAlbums = visibleAlbums;
-        this.showArtist = showArtist;
+        this.hideArtist = hideArtist;
         // Both fields start as the same list. Filtering swaps visibleAlbums for a new list, and an
         // empty query puts this list back.
         this.allAlbums = visibleAlbums;
@@ -83,9 +83,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
             viewHolder.titleView.setTypeface(viewHolder.titleView.getTypeface(), Typeface.BOLD);
 
-            // showArtist is unboxed here, so it must not be null. The artist line is made visible
+            // hideArtist is unboxed here, so it must not be null. The artist line is made visible
             // only when it is false.
-            if (!showArtist) {
+            if (!hideArtist) {
                 viewHolder.artistView.setVisibility(View.VISIBLE);
                 viewHolder.artistView.setText(visibleAlbums.get(holder.getAdapterPosition()).getArtist());
             }

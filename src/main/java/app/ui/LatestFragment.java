@@ -185,7 +185,7 @@ public class LatestFragment extends Fragment {
                 @Override
                 public void onSongAction(Song song) {
                     NetworkHelper session = new NetworkHelper(getContext());
-                    session.handleSongAction(song);
+                    session.downloadSong(song);
                 }
             }, "online");
 

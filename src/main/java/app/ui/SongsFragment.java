@@ -87,7 +87,7 @@ public class SongsFragment extends Fragment {
 
             @Override
             public void onSongAction(Song song) {
-                session.handleSongAction(song);
+                session.downloadSong(song);
             }
         }, "online");
         recyclerView.setAdapter(adapter);

@@ -49,7 +49,7 @@ public class DataLoader extends SQLiteOpenHelper {
     /**
      * Opens the database, creating its tables on first use, before the next screen reads it.
      */
-    public void loadData() {
+    public void openDatabase() {
         getWritableDatabase();
     }
 

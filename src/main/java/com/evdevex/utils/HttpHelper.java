@@ -8,11 +8,11 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
     public static String requestBody(String postUrl, RequestBody requestBody) {
-        OkHttpClient.Builder builder12 = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Both builder calls set 25000 ms, that is 25-second timeouts.
-        builder12.readTimeout(25000L, TimeUnit.MILLISECONDS);
-        builder12.writeTimeout(25000L, TimeUnit.MILLISECONDS);
-        OkHttpClient mClient = builder12.build();
+        clientBuilder.readTimeout(25000L, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(25000L, TimeUnit.MILLISECONDS);
+        OkHttpClient httpClient = clientBuilder.build();
         Request.Builder builder = new Request.Builder();
         builder.url(postUrl);
         builder.post(requestBody);
@@ -20,7 +20,7 @@ public class HttpHelper {
         try {
             // Any failure, network error or otherwise, yields "" instead of a thrown exception, so
             // callers can't tell an error from an empty reply.
-            return mClient.newCall(request).execute().body().string();
+            return httpClient.newCall(request).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -157,7 +157,7 @@ public class NetworkHelper {
      * Downloads the song: its MP3 goes to DataLoader.getSongFolder, then ThumbnailCache saves its
      * picture and records it.
      */
-    public void handleSongAction(Song song) {
+    public void downloadSong(Song song) {
         if (!isNetworkAvailable()) {
             Toast.makeText(context, context.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             return;

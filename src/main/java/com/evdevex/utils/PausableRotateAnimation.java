@@ -7,8 +7,8 @@ public class PausableRotateAnimation extends RotateAnimation {
     private long elapsedOffset = 0;
     private boolean paused = false;
 
-    public PausableRotateAnimation(float f, float f2, int i, float f3, int i2, float f4) {
-        super(f, f2, i, f3, i2, f4);
+    public PausableRotateAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
+        super(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue);
     }
 
     /**
@@ -24,20 +24,20 @@ public class PausableRotateAnimation extends RotateAnimation {
     }
 
     @Override
-    public boolean getTransformation(long j, Transformation transformation) {
+    public boolean getTransformation(long currentTime, Transformation transformation) {
 
         // Only the first frame after pause stores how far the animation had run.
         if (paused && elapsedOffset == 0) {
-            elapsedOffset = j - getStartTime();
+            elapsedOffset = currentTime - getStartTime();
         }
 
         // While paused, keep shifting the start time so the rotation stays put.
         if (paused) {
             // Pinning start time to now minus the stored elapsed time keeps the interpolated angle
             // fixed, so resume continues from the same angle.
-            setStartTime(j - elapsedOffset);
+            setStartTime(currentTime - elapsedOffset);
         }
 
-        return super.getTransformation(j, transformation);
+        return super.getTransformation(currentTime, transformation);
     }
 }

@@ -43,28 +43,26 @@ public class ThumbnailCache {
         // The check is "> 0", so a dot in the very first position is not treated as an extension
         // and the suffix is just appended.
         if (dotIndex > 0) {
-            String extension = name.substring(dotIndex);
             return name.substring(0, dotIndex) + suffix;
         } else {
             return name + suffix;
         }
     }
 
-    public void init(Context context, String binary) {
+    public void init(Context context, String fileName) {
         this.context = context;
         new Crypto(new com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain(context),
                 new SystemNativeCryptoLibrary());
-        new Entity(binary);
+        new Entity(fileName);
         store = new DataLoader(context);
     }
 
-    public void loadThumbnail(String binary, okio.BufferedSource i, Song song) {
+    public void loadThumbnail(String songPath, okio.BufferedSource source, Song song) {
         try {
-            Log.d("Jordan", "File namr : " + binary);
-            long start = System.currentTimeMillis();
+            Log.d("Jordan", "File namr : " + songPath);
             // The ".mp3" appended here is stripped again by withSuffix, so the file name is the
-            // last path segment of binary with any extension removed.
-            File file = new File(withSuffix(new File(binary.concat(".mp3")), ""));
+            // last path segment of songPath with any extension removed.
+            File file = new File(withSuffix(new File(songPath.concat(".mp3")), ""));
             String name = file.getName().replace(".mp3", "");
             // The download runs off the main thread; the song fields are set and the song saved in
             // onPostExecute, on the main thread.

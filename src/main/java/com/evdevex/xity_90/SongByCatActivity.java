@@ -85,7 +85,7 @@ public class SongByCatActivity extends BaseActivity {
 
             @Override
             public void onSongAction(Song song) {
-                session.handleSongAction(song);
+                session.downloadSong(song);
             }
         }, "online");
         recyclerView.setAdapter(adapter);

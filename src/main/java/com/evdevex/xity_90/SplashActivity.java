@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
                                 networkHelper.openUpdatePage(AppState.updateUrl);
                             } else {
                                 // Data loading starts just before switching screens.
-                                dataLoader.loadData();
+                                dataLoader.openDatabase();
                                 openNextScreen();
                             }
                         }

@@ -76,7 +76,7 @@ public class DownloadsTest extends AppTestBase {
     public void pictureThatIsNoImageStillRecordsTheDownload() {
         MainActivity main = startMain();
         Song song = new Song("3", "Glass Houses", "Nova Lane", server.baseUrl() + "/media/tone_c.mp3", server.baseUrl() + "/media/tone_e.mp3", "1", "1", "4", "Pop", "d");
-        new com.evdevex.utils.NetworkHelper(main).handleSongAction(song);
+        new com.evdevex.utils.NetworkHelper(main).downloadSong(song);
         Screens.settle(3000);
         assertTrue(new DataLoader(main).isDownloaded("3"));
         assertEquals("null", new DataLoader(main).getDownloadedSongs().get(0).getImage());
