@@ -8,7 +8,7 @@ public interface SongsCallback {
     void onStart();
 
     /**
-     * result is "1" when the server answered; errorMessage is its status code ("-1": unauthorised).
+     * result is "1" when the server answered; status is its status code ("-1": unauthorised).
      */
-    void onEnd(String result, String errorMessage, String message, ArrayList<Song> list);
+    void onEnd(String result, String status, String message, ArrayList<Song> list);
 }

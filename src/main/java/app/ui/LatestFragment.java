@@ -84,12 +84,12 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String result, String errorMessage, String message, ArrayList<Song> list) {
+                public void onEnd(String result, String status, String message, ArrayList<Song> list) {
                     // The callback can arrive after the fragment is detached; views are skipped
                     // then.
                     if (getActivity() != null) {
                         if (result.equals("1")) {
-                            if (errorMessage.equals("-1")) {
+                            if (status.equals("-1")) {
                                 // In this code, an error value of "-1" is the unauthorised
                                 // response: a dialog is shown and no songs are added.
                                 session.showErrorDialog(getString(R.string.error_unauth_access), message);

@@ -132,7 +132,7 @@ public class SongsFragment extends Fragment {
             }
 
             @Override
-            public void onEnd(String result, String errorMessage, String message, ArrayList<Song> list) {
+            public void onEnd(String result, String status, String message, ArrayList<Song> list) {
                 loading = false;
                 // The answer can come after the fragment has left its activity.
                 if (getActivity() == null)
@@ -140,7 +140,7 @@ public class SongsFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 if (!result.equals("1")) {
                     emptyMessage = getString(R.string.err_server);
-                } else if (errorMessage.equals("-1")) {
+                } else if (status.equals("-1")) {
                     session.showErrorDialog(getString(R.string.error_unauth_access), message);
                 } else if (list.size() == 0) {
                     reachedEnd = true;

@@ -27,7 +27,7 @@ public class ConsentManager {
         this.consentListener = listener;
     }
 
-    private void dismissConsentForm() {
+    private void displayConsentForm() {
         if (consentForm != null) {
             consentForm.n();
         }
@@ -99,7 +99,7 @@ public class ConsentManager {
                     @Override
                     public void c() {
                         // Consent form loaded successfully.
-                        dismissConsentForm();
+                        displayConsentForm();
                     }
 
                     @Override

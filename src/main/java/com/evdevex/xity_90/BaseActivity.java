@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
     private SeekBar seekBar;
     private PausableRotateAnimation rotateAnimation;
     private final Handler seekHandler = new Handler();
-    private final AdConfig playSlot = new AdConfig();
+    private final AdConfig adController = new AdConfig();
 
     /**
      * Starts the parts that depend on how the app started: the banner needs the network.
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity {
         EventBusHolder.getEventBus().register(this);
         registerReceiver(timerReceiver, new IntentFilter(getPackageName() + ".TIMER_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
         seekHandler.post(seekUpdater);
-        playSlot.setInterAdListener((position, source) -> startService(new Intent(this, PlayerService.class).setAction("action.ACTION_PLAY")));
+        adController.setInterAdListener((position, source) -> startService(new Intent(this, PlayerService.class).setAction("action.ACTION_PLAY")));
         if (PlayerService.player != null && !AppState.itemsPrimary.isEmpty()) {
             onSongChange(AppState.itemsPrimary.get(AppState.selectedIndex));
             updatePlayState(PlayerService.isPlaying());
@@ -205,7 +205,7 @@ public class BaseActivity extends AppCompatActivity {
             AppState.playlistChanged = true;
         }
         AppState.selectedIndex = position;
-        playSlot.showAdForSlot(this, position, "");
+        adController.showAdForSlot(this, position, "");
     }
 
     private void sendPlayerAction(String action) {

@@ -720,7 +720,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         try {
             // PHONE_STATE is delivered only when the app holds the phone-state permission; a
             // registration failure is only logged.
-            registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+            registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
             registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         } catch (Exception ex) {
             ex.printStackTrace();

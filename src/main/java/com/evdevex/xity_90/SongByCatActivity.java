@@ -142,14 +142,14 @@ public class SongByCatActivity extends BaseActivity {
             }
 
             @Override
-            public void onEnd(String result, String errorMessage, String message, ArrayList<Song> list) {
+            public void onEnd(String result, String status, String message, ArrayList<Song> list) {
                 loading = false;
                 if (isFinishing())
                     return;
                 progressBar.setVisibility(View.GONE);
                 if (!result.equals("1")) {
                     emptyMessage = getString(R.string.err_server);
-                } else if (errorMessage.equals("-1")) {
+                } else if (status.equals("-1")) {
                     session.showErrorDialog(getString(R.string.error_unauth_access), message);
                 } else if (list.size() == 0) {
                     reachedEnd = true;

@@ -177,15 +177,15 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String result, String message1, String message2) {
+                public void onEnd(String result, String status, String message) {
                     if (result.equals("1")) {
-                        // "-1" and "-2" in message1 are the two rejection codes; any other value
+                        // "-1" and "-2" in status are the two rejection codes; any other value
                         // counts as accepted and continues to the version test.
-                        if (message1.equals("-1") || message1.equals("-2")) {
-                            if (message1.equals("-1")) {
-                                networkHelper.showAuthError(message2);
+                        if (status.equals("-1") || status.equals("-2")) {
+                            if (status.equals("-1")) {
+                                networkHelper.showAuthError(message);
                             } else {
-                                showErrorDialog(getString(R.string.error_unauth_access), message2);
+                                showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             String curver = "";
