@@ -162,10 +162,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         PlaylistHolder(View v) {
             super(v);
-            coverView = (ImageView) v.findViewById(R.id.iv_playlist);
-            moreView = (ImageView) v.findViewById(R.id.iv_playlist_more);
-            nameView = (TextView) v.findViewById(R.id.tv_playlist_name);
-            countView = (TextView) v.findViewById(R.id.tv_playlist_count);
+            coverView = v.findViewById(R.id.iv_playlist);
+            moreView = v.findViewById(R.id.iv_playlist_more);
+            nameView = v.findViewById(R.id.tv_playlist_name);
+            countView = v.findViewById(R.id.tv_playlist_count);
         }
     }
 
